@@ -1,0 +1,13 @@
+// Stand-in for the platform's page cache: text values kept per page.
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+
+    String get(String key);
+
+    void put(String key, String value);
+
+    void put(Map<String, String> values);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the platform's null-safe string helpers.
+package kd.wtc.wtbs.common.util;
+
+import java.util.Objects;
+
+public class WTCStringUtils {
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's repackaged null-safe map helpers.
+package kd.wtc.wtbs.common.util.third.util;
+
+import java.util.Map;
+
+public class MapUtils {
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
+}
