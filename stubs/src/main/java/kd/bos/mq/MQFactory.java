@@ -24,6 +24,11 @@ public class MQFactory {
         return new ArrayList<>(PUBLISHED.getOrDefault(queue, List.of()));
     }
 
+    /** For the host: forgets what was published (a new run). */
+    public static synchronized void clear() {
+        PUBLISHED.clear();
+    }
+
     static synchronized void record(String queue, Object message) {
         PUBLISHED.computeIfAbsent(queue, key -> new ArrayList<>()).add(message);
     }

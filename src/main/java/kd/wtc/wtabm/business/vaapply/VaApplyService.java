@@ -454,7 +454,6 @@ public class VaApplyService {
         StringBuilder builder = new StringBuilder();
         //循环所有的休假形态类型
         for (DynamicObject vaType : vaTypeList) {
-            index++;
             String vaTypeName = vaType.getLocaleString("name").getLocaleValue();
             // Types whose policy was not loaded, including those without an effective policy, add
             // nothing to the text.
@@ -466,6 +465,7 @@ public class VaApplyService {
             if (index != 0) {
                 builder.append("<hr style=\"border-style: dashed;\">");
             }
+            index++;
             builder.append("<b style=\"line-height:40px;font-size:14px;color:#212121\">");
             builder.append(vaTypeName);
             builder.append(":</b>");

@@ -807,7 +807,7 @@ public class VaBaseService {
                     // For imported bills, getMsg rewrites the message with the entry's position
                     // among the bill's entries.
                     if (BillSourceTypeEnum.IMPORT.equals(applyAttr.getSourceType())) {
-                        String message = vaCommonService.getMsg(entryDyns.size(), entryIndex, response.getMessage().get(0));
+                        String message = vaCommonService.getMsg(entryDyns.size(), entryIndex + 1, response.getMessage().get(0));
                         response.setMessage(WTCCollections.modifiableList(message));
                     }
                     response.setData(billDy);
@@ -939,7 +939,7 @@ public class VaBaseService {
         final long attFileVId = parentBillDyn == null ? 0 : parentBillDyn.getLong("attfilebasef7.id");
         final long personId = parentBillDyn == null ? 0 : parentBillDyn.getLong("personid.id");
         final long billId = parentBillDyn == null ? 0 : parentBillDyn.getLong("id");
-        final long parentBillId = parentBillDyn == null ? 0 : parentBillDyn.getLong("id");
+        final long parentBillId = parentBillDyn == null ? 0 : parentBillDyn.getLong("parentid");
         Date useDate = VaBaseService.getInstance().getUseVersionDate(dynamicObject, ApplyBillCheckEnum.VACATION);
         // Type id 0 asks for the deduction rules of every quota vacation type on the rule.
         long typeId = 0;

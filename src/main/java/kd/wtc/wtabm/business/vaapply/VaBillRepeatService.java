@@ -184,7 +184,7 @@ public class VaBillRepeatService {
                     new Object[] {});
             if (ex instanceof KDException) {
                 errMsg = ResManager.loadKDString(
-                        "\u5f53\u524d\u5355\u636e\u5355\u6bd4\u8f83\u65f6\u6bb5\u91cd\u53e0\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\u5931\u8d25\u4fe1\u606f\uff1a{}",
+                        "\u5f53\u524d\u5355\u636e\u5355\u6bd4\u8f83\u65f6\u6bb5\u91cd\u53e0\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\u5931\u8d25\u4fe1\u606f\uff1a{0}",
                         "VaBillRepeatService_2",
                         "wtc-wtabm-business",
                         new Object[] {ex.getMessage()});
@@ -257,7 +257,7 @@ public class VaBillRepeatService {
                     new Object[] {});
             if (ex instanceof KDException) {
                 errMsg = ResManager.loadKDString(
-                        "\u5f53\u524d\u5355\u636e\u5355\u6bd4\u8f83\u65f6\u6bb5\u91cd\u53e0\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\u5931\u8d25\u4fe1\u606f\uff1a{}",
+                        "\u5f53\u524d\u5355\u636e\u5355\u6bd4\u8f83\u65f6\u6bb5\u91cd\u53e0\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\u5931\u8d25\u4fe1\u606f\uff1a{0}",
                         "VaBillRepeatService_2",
                         "wtc-wtabm-business",
                         new Object[] {ex.getMessage()});
@@ -369,9 +369,7 @@ public class VaBillRepeatService {
                     }
 
                     if (CollectionUtils.isEmpty(targetEntryList)) {
-                        // An empty target list ends checking for this person's remaining bills,
-                        // not just the current one.
-                        break;
+                        continue;
                     }
 
 

@@ -142,7 +142,7 @@ public class VaInfoService {
         model.setValue("spvacationtype", vaInfoVo.getSpecialVaType());
         model.setValue("valactattype", vaInfoVo.getSpecialVaMethod());
 
-        model.setValue("selfAdd", Boolean.FALSE);
+        model.setValue("selfadd", Boolean.FALSE);
 
         BillApplyTimeResult data = new BillApplyTimeResult();
 
@@ -546,6 +546,7 @@ public class VaInfoService {
         if (showCol.isEmpty()) {
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(0).controlKey);
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(1).controlKey);
+            return;
         }
         Set<Integer> set = new HashSet<>(5);
         for (VaInfoTimeFiledVo vaInfoTimeFiledVo : showCol) {

@@ -31,6 +31,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     private final DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new LinkedHashMap<>();
+    private boolean inInit;
 
     public AbstractFormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -111,13 +112,20 @@ public class AbstractFormDataModel implements IDataModel {
         getEntryEntity(entry).clear();
     }
 
-    /** No change events run here, so init mode changes nothing. */
+    /** No change events run here, so init mode changes nothing but is kept for the host to see (isInInit). */
     @Override
     public void beginInit() {
+        inInit = true;
     }
 
     @Override
     public void endInit() {
+        inInit = false;
+    }
+
+    /** Whether the model is in init mode: after beginInit and before the next endInit. */
+    public boolean isInInit() {
+        return inInit;
     }
 
     /** The data entity is the only copy, so there is no cache to update. */

@@ -99,7 +99,8 @@ public class QFilter {
     }
 
     private boolean compare(Object actual) {
-        Object left = normalize(actual);
+        // An unset field compared with a boolean reads as false, the default of the platform's boolean fields.
+        Object left = actual == null && value instanceof Boolean ? "0" : normalize(actual);
         switch (cp) {
             case "is null":
                 return left == null || "".equals(left);

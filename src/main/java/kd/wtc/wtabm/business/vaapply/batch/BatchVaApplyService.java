@@ -93,6 +93,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         if (entryCurrentIndex >= 0 && entryColl.size() > entryCurrentIndex) {
             DynamicObject entryDy = entryColl.get(entryCurrentIndex);
             fillVaEntryInfo(entryDy);
+            model.endInit();
             return;
         }
         for (DynamicObject entryDy : entryColl) {
@@ -164,6 +165,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         if (currentIndex >= 0 && entryColl.size() > currentIndex) {
             DynamicObject entryDy = entryColl.get(currentIndex);
             fillVaEntryDateInfo(model, entryDy, currentIndex);
+            model.endInit();
             return;
         }
         for (int idx = 0; idx < entryColl.size(); idx++) {

@@ -531,6 +531,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
             }
 
             boolean satisfyDateRange = isSatisfyDateRange(tuple.item1, baseSetDyn);
+            BigDecimal dayBefore = entryVaTimeDay, hourBefore = entryVaTimeHour;
             if (satisfyDateRange) {
                 BigDecimal allDayHour = tuple.item2.getShiftMiddleRule().getAlldayhour();
                 // On an unplanned off day, add the shift's configured all-day days and hours. By
@@ -553,8 +554,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
                     entryVaTimeHour = entryVaTimeHour.add(allDayHour);
                 }
             }
-            BillApplyDayTime detail = createBillApplyDayTime(satisfyDateRange, startDate, entryVaTimeDay,
-                    entryVaTimeHour, unit);
+            BillApplyDayTime detail = createBillApplyDayTime(satisfyDateRange, startDate, entryVaTimeDay.subtract(dayBefore),
+                    entryVaTimeHour.subtract(hourBefore), unit);
             details.add(detail);
             startDate = DateUtils.addDays(startDate, 1);
             before = startDate.before(endDate) || DateUtils.isSameDay(startDate, endDate);

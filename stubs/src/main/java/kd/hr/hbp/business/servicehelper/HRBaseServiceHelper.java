@@ -1,11 +1,15 @@
 // Stand-in for the platform's data service of one entity: queries and loads from the in-memory store.
-// A property list selects nothing away: every result is a full copy.
+// A property list selects no field away: every result is a full copy, except that query(properties, ...) leaves out
+// the entry collections (at any depth) whose name the list does not mention.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -30,7 +34,26 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String properties, QFilter[] filters) {
-        return query(filters);
+        DynamicObject[] result = query(filters);
+        if (properties != null && !properties.trim().isEmpty()) {
+            Set<String> names = new HashSet<>();
+            for (String property : properties.split(",")) {
+                names.addAll(Arrays.asList(property.trim().split("\\.")));
+            }
+            for (DynamicObject dy : result) {
+                dropUnnamedEntries(dy, names);
+            }
+        }
+        return result;
+    }
+
+    private static void dropUnnamedEntries(DynamicObject dy, Set<String> names) {
+        dy.getValues().entrySet().removeIf(field -> field.getValue() instanceof DynamicObjectCollection && !names.contains(field.getKey()));
+        for (Object value : dy.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).forEach(row -> dropUnnamedEntries(row, names));
+            }
+        }
     }
 
     public DynamicObject[] queryOriginalArray(String properties, QFilter[] filters) {

@@ -1,9 +1,10 @@
 // Stand-in for the platform's check of a list of bills of one kind: it runs, for every bill and entry, the checks of
 // the bill kind's entry checker and its own hooks, and gathers the failures (each prefixed with its entry row when a
 // bill has several) into one response. Order of checkAll: rosters (fills owndate), base setting of every entry,
-// must-input, lactation, then per entry before-time, sub-entries, time (written to the entry), apply time and, for a
-// change bill, the change set against the original entry (its "entryparentid"); then advance/after, repeat and
-// person info. A phase that fails ends the run.
+// lactation, then per entry before-time, sub-entries, time (written to the entry), apply time and, for a change bill,
+// the change set against the original entry (its "entryparentid"); then must-input (it reads the entries' times),
+// advance/after, repeat and person info. A phase that fails ends the run. Lapsed bills (BatchBillUnifyService
+// .isNeedCheck false) are skipped.
 package kd.wtc.wtbs.business.web.applybill.service;
 
 import java.math.BigDecimal;
@@ -24,9 +25,11 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
 import kd.wtc.wtbs.business.util.ShiftParseUtil;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
@@ -133,15 +136,15 @@ public abstract class BillCheckService {
             if (!response.isSuccess()) {
                 return response;
             }
-            response = checkMustInput();
-            if (!response.isSuccess()) {
-                return response;
-            }
             response = checkLactation();
             if (!response.isSuccess()) {
                 return response;
             }
             response = runEntryChecks(entryChecks, entryCheck -> checkEntry(entryCheck, true));
+            if (!response.isSuccess()) {
+                return response;
+            }
+            response = checkMustInput();
             if (!response.isSuccess()) {
                 return response;
             }
@@ -183,6 +186,9 @@ public abstract class BillCheckService {
     public BillResponse checkRoster() {
         List<String> messages = new ArrayList<>();
         for (DynamicObject bill : dyList) {
+            if (!BatchBillUnifyService.getInstance().isNeedCheck(bill, UnifyCallChainEnum.init)) {
+                continue;
+            }
             long attFileBoId = bill.getLong(checkEnum.getAttfile() + ".id");
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < entries.size(); index++) {
@@ -310,6 +316,9 @@ public abstract class BillCheckService {
     private List<EntryCheck> createEntryChecks() {
         List<EntryCheck> entryChecks = new ArrayList<>();
         for (DynamicObject bill : dyList) {
+            if (!BatchBillUnifyService.getInstance().isNeedCheck(bill, UnifyCallChainEnum.init)) {
+                continue;
+            }
             long attFileBoId = bill.getLong(checkEnum.getAttfile() + ".id");
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < entries.size(); index++) {

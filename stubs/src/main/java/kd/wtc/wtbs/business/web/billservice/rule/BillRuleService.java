@@ -1,12 +1,11 @@
 // Stand-in for the platform's rule service: for each plan row, the rule version valid on its date (the rule boid is a
 // field of the plan), the rule entries of the wanted type (0 = every type) whose limit scope admits the attendance
-// file, and the attendance file version (wtp_attfilebase) valid on that date.
+// file as it stands on that date, and the attendance file version (wtp_attfilebase) valid on that date.
 package kd.wtc.wtbs.business.web.billservice.rule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -40,9 +39,11 @@ public class BillRuleService {
         List<DynamicObject> ruleVersions = ruleBoIds.isEmpty() ? List.of() : Arrays.asList(new HRBaseServiceHelper(field.getRuleEntityName())
                 .query(new QFilter[]{WTCHisServiceHelper.boQFilter(ruleBoIds), WTCHisServiceHelper.dataStatusValidQFilter()}));
         IAttfileLimitScopeService limitScopeService = WTCAppContextHelper.getBean(AttfileLimitScopeServiceImpl.class);
-        Map<Long, AttfileLimitScope> limitScopes = matchLimit ? limitScopeService.queryAttfileVersionInfo(attFileBoIds, null) : Map.of();
         for (BillDutyDateRuleInfo info : infos) {
             info.setAttFileVersionDy(UnifyBillCommonHelper.getSeqHisDyByDate(info.getAttFileBoId(), info.getQueryDate(), attFileVersions));
+            AttfileLimitScope fileOnDate = new AttfileLimitScope();
+            fileOnDate.setAttFileBoId(info.getAttFileBoId());
+            fileOnDate.setAttFileVersion(info.getAttFileVersionDy());
             DynamicObject planDy = info.getPlanDy();
             DynamicObject ruleDy = planDy == null ? null
                     : UnifyBillCommonHelper.getSeqHisDyByDate(planDy.getLong(field.getRuleInPlan()), info.getQueryDate(), ruleVersions);
@@ -55,7 +56,7 @@ public class BillRuleService {
                     }
                     String limitScope = ruleCal.getString(field.getLimitJsonKeyName());
                     if (matchLimit && limitScope != null && !limitScope.isEmpty()
-                            && !limitScopeService.matchLimit(limitScopes.get(info.getAttFileBoId()), limitScope)) {
+                            && !limitScopeService.matchLimit(fileOnDate, limitScope)) {
                         continue;
                     }
                     ruleCalList.add(ruleCal);
