@@ -229,7 +229,7 @@ public class ExampleHost {
                 return overlapCandidates(args);
             // duration, bill check, overlap and quota (J14-J18)
             case "save":
-                return save(Long.parseLong(args[1]), args.length > 2 && "import".equals(args[2]));
+                return save(Long.parseLong(args[1]), args.length > 2 ? args[2] : "");
             case "submit":
             case "unsubmit":
             case "audit":
@@ -803,12 +803,14 @@ public class ExampleHost {
     }
 
     /** Save: the whole bill check (entry times written onto the entries), then the quota's trial freeze; a passing bill is stored. */
-    private static Map<String, Object> save(long billId, boolean imported) {
+    private static Map<String, Object> save(long billId, String mode) {
         DynamicObject bill = storedBill(billId);
-        UnifyBillApplyAttr applyAttr = billApplyAttr(imported);
+        UnifyBillApplyAttr applyAttr = billApplyAttr("import".equals(mode));
         VaBillCheckService checkService = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA,
                 new ArrayList<>(List.of(bill)), applyAttr);
-        BillResponse check = imported ? checkService.checkAllForImp() : checkService.checkAll();
+        BillResponse check = "import".equals(mode) ? checkService.checkAllForImp()
+                : "openapi".equals(mode) ? checkService.checkAllForOpenApi()
+                : "refresh".equals(mode) ? checkService.refresh() : checkService.checkAll();
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("check", response(check));
         Map<Integer, String> times = new TreeMap<>();
@@ -818,7 +820,7 @@ public class ExampleHost {
                     + " h, unit " + entry.getString("entryunit"));
         }
         result.put("entries", times);
-        if (!check.isSuccess()) {
+        if (!check.isSuccess() || "refresh".equals(mode)) {
             return result;
         }
         List<String> quota = new ArrayList<>();
