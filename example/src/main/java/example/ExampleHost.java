@@ -817,7 +817,7 @@ public class ExampleHost {
         for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
             times.put(entry.getInt("seq"), entry.getString("entryvacationtype.name") + " " + entry.getBigDecimal("entryvatimeday")
                     .stripTrailingZeros().toPlainString() + " d " + entry.getBigDecimal("entryvatimehour").stripTrailingZeros().toPlainString()
-                    + " h, unit " + entry.getString("entryunit"));
+                    + " h, unit " + entry.getString("entryunit") + subEntrySlots(entry));
         }
         result.put("entries", times);
         if (!check.isSuccess() || "refresh".equals(mode)) {
@@ -834,6 +834,16 @@ public class ExampleHost {
             result.put("saved", bill.getString("billno"));
         }
         return result;
+    }
+
+    /** The sub-entry rows (lactation slots) the bill check wrote onto an entry, with their hours; empty when none. */
+    private static String subEntrySlots(DynamicObject entry) {
+        List<String> slots = new ArrayList<>();
+        for (DynamicObject row : entry.getDynamicObjectCollection("vadetailentry")) {
+            slots.add(time(row.getDate("vaentrystarttime")) + "-" + new SimpleDateFormat("HH:mm").format(row.getDate("vaentryendtime"))
+                    + " " + row.getBigDecimal("vaentryapplytimehour").stripTrailingZeros().toPlainString() + " h");
+        }
+        return slots.isEmpty() ? "" : ", slots " + slots;
     }
 
     /**

@@ -136,6 +136,27 @@ class JobsCTest {
         assertEquals(List.of("查询休假基础配置失败，请联系管理员。"), missingType.getMessage());
     }
 
+    private static BillResponse save(DynamicObject bill, BillSourceTypeEnum source) {
+        VaBillCheckService service = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, new ArrayList<>(List.of(bill)), attr(source));
+        return source == null ? service.checkAll() : service.checkAllForImp();
+    }
+
+    @Test
+    void changeSettingPersonDataAndLactationSlotsOnSave() {
+        assertTrue(save(bill(3012), null).isSuccess(), "VA-3011 shortened: within the original");
+        assertEquals(List.of("休假时间只能在原单范围内变更，请修改。"), save(bill(3013), null).getMessage(), "lengthened past it");
+        assertEquals(List.of("请维护结婚登记日期。\n可前往HR自助服务中心-我的档案维护更新个人信息或联系HR考勤员。"),
+                save(bill(3014), null).getMessage(), "no marriage registration date");
+        assertTrue(save(bill(3015), null).isSuccess());
+        DynamicObject lactation = bill(3016);
+        assertTrue(save(lactation, null).isSuccess());
+        assertEquals("[2 [2026-03-06 09:00-10:00, 2026-03-09 09:00-10:00], 1 [2026-03-10 17:00-18:00]]", lactation.getDynamicObjectCollection("entryentity")
+                .stream().map(entry -> entry.getBigDecimal("entryvatimehour").stripTrailingZeros() + " " + entry.getDynamicObjectCollection("vadetailentry")
+                        .stream().map(slot -> String.format("%tF %<tR-%tR", slot.getDate("vaentrystarttime"), slot.getDate("vaentryendtime")))
+                        .collect(Collectors.toList())).collect(Collectors.toList()).toString(), "come late, the weekend left out; go early");
+        assertEquals(List.of("第1行分录：特殊假（如：哺乳假）暂不支持导入。"), save(bill(3016), BillSourceTypeEnum.IMPORT).getMessage());
+    }
+
     private static Map<Long, String> overlap(boolean stored, DynamicObject... bills) {
         VaRepeatExtensionParam param = new VaRepeatExtensionParam(new ArrayList<>(List.of(bills)), new UnifyBillApplyAttr(),
                 VaApplyExtHelper.onCalVaRepeat().getNeedNotCheckedOverlapVaTypes());
