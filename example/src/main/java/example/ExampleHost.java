@@ -81,8 +81,7 @@ import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
-import kd.wtc.wtbs.wtabm.common.constants.WtabmVaInfoConstants;
-import kd.wtc.wtbs.wtabm.common.entity.VaInfoTimeFieldEnum;
+import kd.wtc.wtbs.wtabm.common.entity.VaLactationTimeStorage;
 import kd.wtc.wtabm.business.vaapply.BreastfeedingLeaveService;
 import kd.wtc.wtabm.business.vaapply.VaApplyQueryService;
 import kd.wtc.wtabm.business.vaapply.VaBillTimeService;
@@ -90,12 +89,10 @@ import kd.wtc.wtabm.business.vaapply.VaBillUnifyQueryService;
 import kd.wtc.wtabm.business.vaplan.VaPlanQueryService;
 import kd.sdk.wtc.wtabm.business.helper.VaBillDto;
 import kd.sdk.wtc.wtabm.business.helper.VaBillEntryEntityDto;
-import kd.sdk.wtc.wtabm.business.helper.VaBillSubEntryDto;
 import kd.sdk.wtc.wtabm.business.helper.VaBillsWithTimeInfoParam;
 import kd.sdk.wtc.wtabm.business.helper.vaplan.VaPlanRuleQuery;
 import kd.sdk.wtc.wtabm.business.helper.vaplan.VaPlanRuleResp;
 import kd.sdk.wtc.wtabm.business.helper.vaplan.VaRuleCalInfo;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.bill.VaBillQueryParam;
 import kd.wtc.wtbs.common.model.bill.va.VaBillEntryEntityVo;
 import kd.wtc.wtbs.common.model.bill.va.VaBillSubEntryVo;
@@ -107,6 +104,8 @@ import kd.wtc.wtbs.business.task.upgrade.AbstractWtcTaskUpgrade;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
+import kd.wtc.wtbs.business.web.billservice.shift.BillShiftService;
+import kd.wtc.wtbs.common.model.billservice.BillShiftParam;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.bos.exception.KDBizException;
@@ -115,18 +114,12 @@ import kd.wtc.wtabm.business.bo.VaRepeatExtensionParam;
 import kd.wtc.wtabm.business.vaapply.VaBaseService;
 import kd.wtc.wtabm.business.vaapply.VaBillRepeatService;
 import kd.wtc.wtabm.business.vaapply.checker.VaBillCheckService;
-import kd.wtc.wtabm.business.vaapply.checker.VaEntityCheckService;
-import kd.wtc.wtabm.common.entity.vaapply.VaQuotaInfoVo;
 import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.QTApplyReq;
-import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
-import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyDayTime;
-import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.BillFailInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtp.business.vaqt.VAQuotaHelper;
 
 /**
@@ -157,7 +150,7 @@ public class ExampleHost {
     public static void load(Path dataFile) throws IOException, ParseException {
         DataStore.clear();
         WTCPluginProxyFactory.clear();
-        kd.bos.mq.MQFactory.clear();
+        MQFactory.clear();
         DB.executeScript("DROP ALL OBJECTS");
         for (String ddl : DDL) {
             try (InputStream in = ExampleHost.class.getResourceAsStream(ddl)) {
@@ -233,6 +226,8 @@ public class ExampleHost {
             case "submit":
             case "unsubmit":
             case "audit":
+            case "wfrejecttosubmit":
+            case "wfauditnotpass":
                 return quotaOperation(command, Long.parseLong(args[1]));
             case "va-time":
                 return vaTime(Long.parseLong(args[1]), Integer.parseInt(args[2]));
@@ -291,17 +286,13 @@ public class ExampleHost {
      * app "wtam"; a leave-entry form opened from it is its child page.
      */
     public static AbstractFormView billView(long billId, OperationStatus status) {
-        List<DynamicObject> bills = DataStore.query("wtabm_vaapply", new QFilter[]{new QFilter("id", "=", billId)});
-        if (bills.isEmpty()) {
-            throw new IllegalArgumentException("No bill " + billId);
-        }
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("wtabm_vaapply");
         parameter.setStatus(status);
         parameter.setBillStatus(status == OperationStatus.VIEW ? BillOperationStatus.VIEW : BillOperationStatus.EDIT);
         parameter.setCustomParam("appId", "wtam");
         parameter.setCustomParam("billopenfrom", "list");
-        return new AbstractFormView(parameter, new AbstractFormDataModel(bills.get(0)), null);
+        return new AbstractFormView(parameter, new AbstractFormDataModel(stored("wtabm_vaapply", billId)), null);
     }
 
     /**
@@ -430,24 +421,25 @@ public class ExampleHost {
     }
 
     /**
-     * The lactation slots as the user fills the form's five time-range controls: the slot fields, the slots
-     * checked (VaInfoService.checkSpecialTimes) and, when they pass, the page's slot cache updated.
+     * The lactation slots as the user fills the form's five time-range controls: the slot fields (and which are
+     * shown, VaInfoService.transformVaInfo), the slots checked (checkSpecialTimes) and, when they pass, the page's
+     * slot cache updated.
      */
     private static BillResponse vaInfoSlots(AbstractFormView view, String slots) {
-        String[] ranges = slots.split(",");
+        int[] t = new int[10];
+        Arrays.fill(t, -1);
+        String[] times = slots.split("[,-]");
+        for (int i = 0; i < times.length; i++) {
+            t[i] = LocalTime.parse(times[i]).toSecondOfDay();
+        }
         List<VaInfoTimeFiledVo> visible = new ArrayList<>();
         List<VaInfoTimeFiledVo> unVisible = new ArrayList<>();
-        for (int i = 0; i < WtabmVaInfoConstants.FORM_VIEW_TIME_RANGE_FILED_LIST.size(); i++) {
-            VaInfoTimeFieldEnum slot = WtabmVaInfoConstants.FORM_VIEW_TIME_RANGE_FILED_LIST.get(i);
-            VaInfoTimeFiledVo vo = new VaInfoTimeFiledVo();
-            vo.setTimeFieldEnum(slot);
-            if (i < ranges.length) {
-                String[] times = ranges[i].split("-");
-                vo.setTimeStart(LocalTime.parse(times[0]).toSecondOfDay()).setTimeEnd(LocalTime.parse(times[1]).toSecondOfDay());
-            }
-            view.getModel().setValue(slot.startKey, vo.getTimeStart());
-            view.getModel().setValue(slot.endKey, vo.getTimeEnd());
-            (i < 2 || vo.visible() ? visible : unVisible).add(vo.setVisible(i < 2 || vo.visible()));
+        for (VaInfoTimeFiledVo vo : VaInfoService.transformVaInfo(new VaLactationTimeStorage().setTimeStartOne(t[0]).setTimeEndOne(t[1])
+                .setTimeStartTwo(t[2]).setTimeEndTwo(t[3]).setTimeStartThree(t[4]).setTimeEndThree(t[5])
+                .setTimeStartFour(t[6]).setTimeEndFour(t[7]).setTimeStartFive(t[8]).setTimeEndFive(t[9]))) {
+            view.getModel().setValue(vo.getTimeFieldEnum().startKey, vo.getTimeStart());
+            view.getModel().setValue(vo.getTimeFieldEnum().endKey, vo.getTimeEnd());
+            (vo.isVisible() ? visible : unVisible).add(vo);
         }
         BillResponse response = VaInfoService.checkSpecialTimes(visible);
         if (response.isSuccess()) {
@@ -584,10 +576,11 @@ public class ExampleHost {
         return state;
     }
 
-    /** A data object as a map: references as "name (id)", entry rows as lists of maps. */
-    private static Map<String, Object> plain(DynamicObject dy) {
+    /** A data object as a map (the given fields, or all): references as "name (id)", entry rows as lists of maps. */
+    private static Map<String, Object> plain(DynamicObject dy, String... fields) {
         Map<String, Object> values = new LinkedHashMap<>();
-        dy.getValues().forEach((key, value) -> {
+        for (String key : fields.length == 0 ? dy.getValues().keySet() : List.of(fields)) {
+            Object value = dy.get(key);
             if (value instanceof DynamicObjectCollection) {
                 List<Object> rows = new ArrayList<>();
                 ((DynamicObjectCollection) value).forEach(row -> rows.add(plain(row)));
@@ -599,19 +592,15 @@ public class ExampleHost {
                 value = value.toString();
             }
             values.put(key, value);
-        });
+        }
         return values;
     }
 
     /** The roster of a file over a period, day by day, as the rule operator hands it to the duration calculation. */
     public static List<Tuple<DutyShift, Shift>> dutyShifts(long attFileBoId, Date start, Date end) {
-        DutyShiftResponse response = ApplyUtil.getShift(List.of(attFileBoId), start, end);
-        List<Tuple<DutyShift, Shift>> days = new ArrayList<>();
-        for (Date day : WTCDateUtils.getDateRange(start, end)) {
-            response.getDutyShift(attFileBoId, day).ifPresent(dutyShift ->
-                    days.add(new Tuple<>(dutyShift, response.getCurrShiftHis(attFileBoId, day).orElse(null))));
-        }
-        return days;
+        BillShiftParam param = new BillShiftParam(attFileBoId, start, end);
+        new BillShiftService().fillShiftInfo(List.of(param));
+        return param.getDutyShifts();
     }
 
     /** J9: plan, rule, rule entries and base settings for (attendance file, date, vacation type) triples. */
@@ -658,9 +647,7 @@ public class ExampleHost {
                         + time(entry.getEndDate()) + " " + method(entry.getEndMethod()) + ": ";
                 if (entry.getVaSubEntryVoList() != null && "A".equals(entry.getSpecialVaType())) {
                     List<String> slots = new ArrayList<>();
-                    for (VaBillSubEntryDto slot : entry.getVaSubEntryVoList()) {
-                        slots.add(day(slot.getVaEntryDate()) + " " + time(slot.getStartDateTime()) + " - " + time(slot.getEndDateTime()));
-                    }
+                    entry.getVaSubEntryVoList().forEach(sub -> slots.add(slot(sub.getVaEntryDate(), sub.getStartDateTime(), sub.getEndDateTime())));
                     text += "lactation slots " + slots;
                 } else {
                     text += "real " + (entry.isStartOffNonPlan() ? "off-plan shift" : time(entry.getRealStartDate())) + " - "
@@ -703,10 +690,7 @@ public class ExampleHost {
 
     /** J12: the daily lactation slots of each entry of a stored bill, with the roster of its file. */
     public static String lactationSlots(long billId) {
-        DynamicObject bill = new HRBaseServiceHelper("wtabm_vaapply").loadSingle(billId);
-        if (bill == null) {
-            throw new IllegalArgumentException("No bill " + billId);
-        }
+        DynamicObject bill = stored("wtabm_vaapply", billId);
         List<String> lines = new ArrayList<>();
         for (VaBillEntryEntityVo entry : new VaApplyQueryService().convertTo(List.of(bill), Map.of()).get(0).getEntryEntities()) {
             DutyShiftResponse shifts = ApplyUtil.getShift(List.of(entry.getAttFileBoid()),
@@ -718,17 +702,20 @@ public class ExampleHost {
 
     private static List<String> slots(List<VaBillSubEntryVo> subEntries) {
         List<String> slots = new ArrayList<>();
-        for (VaBillSubEntryVo slot : subEntries) {
-            slots.add(day(slot.getVaEntryDate()) + " " + time(slot.getStartDateTime()) + " - " + time(slot.getEndDateTime()));
-        }
+        subEntries.forEach(sub -> slots.add(slot(sub.getVaEntryDate(), sub.getStartDateTime(), sub.getEndDateTime())));
         return slots;
+    }
+
+    /** A lactation slot: its day, start and end. */
+    private static String slot(Date day, Date start, Date end) {
+        return day(day) + " " + time(start) + " - " + time(end);
     }
 
     /** J13: the stored bills of the same persons that may overlap the given stored bills, as value objects. */
     private static String overlapCandidates(String[] args) {
         List<DynamicObject> bills = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
-            bills.add(new HRBaseServiceHelper("wtabm_vaapply").loadSingle(Long.parseLong(args[i])));
+            bills.add(stored("wtabm_vaapply", Long.parseLong(args[i])));
         }
         List<String> lines = new ArrayList<>();
         for (VaBillVo bill : new VaApplyQueryService().queryHisBillForVa(bills)) {
@@ -760,23 +747,20 @@ public class ExampleHost {
         return date == null ? "-" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 
-    /** The platform's apply attributes of the bill form (app, file permission entity), from an import when asked. */
-    private static UnifyBillApplyAttr billApplyAttr(boolean imported) {
+    /** The platform's apply attributes of the bill form (app, file permission entity), with the source of an import or the open API. */
+    private static UnifyBillApplyAttr billApplyAttr(String mode) {
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr("wtam", "wtabm_vaapply");
-        if (imported) {
-            applyAttr.setSourceType(BillSourceTypeEnum.IMPORT);
-        }
+        applyAttr.setSourceType("import".equals(mode) ? BillSourceTypeEnum.IMPORT : "openapi".equals(mode) ? BillSourceTypeEnum.OPENAPI : null);
         return applyAttr;
     }
 
-    /** A stored leave bill as the platform loads it for an operation. */
-    private static DynamicObject storedBill(long billId) {
-        List<DynamicObject> bills = DataStore.query("wtabm_vaapply", new kd.bos.orm.query.QFilter[]{
-                new kd.bos.orm.query.QFilter("id", "=", billId)});
-        if (bills.isEmpty()) {
-            throw new IllegalArgumentException("No bill " + billId);
+    /** A stored object (a bill) as the platform loads it for a page or an operation. */
+    private static DynamicObject stored(String entity, long id) {
+        List<DynamicObject> found = DataStore.query(entity, new QFilter[]{new QFilter("id", "=", id)});
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("No " + entity + " " + id);
         }
-        return bills.get(0);
+        return found.get(0);
     }
 
     private static DynamicObject entryOf(DynamicObject bill, int seq) {
@@ -802,10 +786,14 @@ public class ExampleHost {
         return result;
     }
 
-    /** Save: the whole bill check (entry times written onto the entries), then the quota's trial freeze; a passing bill is stored. */
+    /**
+     * Save: the whole bill check (entry times written onto the entries), then the quota's trial freeze; a passing bill is
+     * stored. Mode "new": the bill is not yet stored, as a change bill when the change form first saves it.
+     */
     private static Map<String, Object> save(long billId, String mode) {
-        DynamicObject bill = storedBill(billId);
-        UnifyBillApplyAttr applyAttr = billApplyAttr("import".equals(mode));
+        DynamicObject bill = stored("wtabm_vaapply", billId);
+        bill.getDataEntityState().setFromDatabase(!"new".equals(mode));
+        UnifyBillApplyAttr applyAttr = billApplyAttr(mode);
         VaBillCheckService checkService = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA,
                 new ArrayList<>(List.of(bill)), applyAttr);
         BillResponse check = "import".equals(mode) ? checkService.checkAllForImp()
@@ -847,32 +835,48 @@ public class ExampleHost {
     }
 
     /**
-     * An operation on a stored bill (submit, unsubmit, audit) with its quota call; the quota engine then consumes the
+     * An operation on a stored bill (submit, unsubmit, audit, the workflow's wfrejecttosubmit and wfauditnotpass) with
+     * its quota call, passed the bill's operator as the operation does; the quota engine then consumes the
      * recalculation messages the operation published, as the queue's subscriber.
      */
     private static Map<String, Object> quotaOperation(String operation, long billId) {
         Map<String, Object> result = new LinkedHashMap<>();
-        try {
-            VaBaseService.getInstance().invokeQuotaInterface(operation, new ArrayList<>(List.of(storedBill(billId))), null, billApplyAttr(false));
-            result.put(operation, "ok");
-        } catch (KDBizException e) {
-            result.put(operation, "error: " + e.getMessage());
+        List<DynamicObject> bills = new ArrayList<>(List.of(stored("wtabm_vaapply", billId)));
+        UnifyBillApplyAttr applyAttr = billApplyAttr("");
+        result.put(operation, transaction(() -> VaBaseService.getInstance().invokeQuotaInterface(operation, bills,
+                VaBaseService.getInstance().getVaAutoOperator(bills, applyAttr), applyAttr)));
+        List<String> messages = new ArrayList<>();
+        for (Object message : consume(0)) {
+            messages.add(((BillApply) message).getBillNo() + ": " + ((BillApply) message).getEntryEntities().size() + " entries");
         }
+        result.put("published", messages);
+        result.put("ledger", ledger());
+        return result;
+    }
+
+    /** Runs an operation in one transaction, as the platform does: "ok", or its error with the store's writes undone. */
+    private static String transaction(Runnable operation) {
+        Runnable rollback = DataStore.snapshot();
+        try {
+            operation.run();
+            return "ok";
+        } catch (KDBizException e) {
+            rollback.run();
+            return "error: " + e.getMessage();
+        }
+    }
+
+    /** The quota engine as the subscriber of the recalculation queue: uses the bills of the messages published from FROM on. */
+    private static List<Object> consume(int from) {
         List<Object> published = MQFactory.published("wtc_bill_incr_calc_queue");
+        published = published.subList(from, published.size());
         for (Object message : published) {
             QTApplyReq useReq = new QTApplyReq();
             useReq.setOperateType("USE");
             useReq.setBillApplyList(new ArrayList<>(List.of((BillApply) message)));
             VAQuotaHelper.handleApplyReq(useReq);
         }
-        List<String> messages = new ArrayList<>();
-        for (Object message : published) {
-            BillApply apply = (BillApply) message;
-            messages.add(apply.getBillNo() + ": " + apply.getEntryEntities().size() + " entries");
-        }
-        result.put("published", messages);
-        result.put("ledger", ledger());
-        return result;
+        return published;
     }
 
     /** The quota ledger: one line per quota line an entry drew from. */
@@ -887,9 +891,9 @@ public class ExampleHost {
 
     /** The duration of one entry, step by step as the bill check runs it. */
     private static Map<String, Object> vaTime(long billId, int seq) {
-        DynamicObject bill = storedBill(billId);
+        DynamicObject bill = stored("wtabm_vaapply", billId);
         VaEntityCheckService service = VaEntityCheckService.createService(bill.getLong("attfile.id"), ApplyBillCheckEnum.VACATION,
-                entryOf(bill, seq), false, billApplyAttr(false));
+                entryOf(bill, seq), false, billApplyAttr(""));
         service.setCheckApplySpan(true);
         Map<String, Object> result = new LinkedHashMap<>();
         BillResponse response = service.checkBaseSetBaseInfo();
@@ -908,27 +912,19 @@ public class ExampleHost {
 
     /** The remaining quota per vacation type for an entry of a bill (the quota form's numbers and text). */
     private static Map<String, Object> quotaRemain(long billId, int seq) {
-        DynamicObject bill = storedBill(billId);
-        DynamicObject entry = entryOf(bill, seq);
-        VaQuotaInfoVo quotaInfo = new VaQuotaInfoVo().setBillId(bill.getLong("id")).setParentBillId(bill.getLong("parentid"))
-                .setUseDate(VaBaseService.getInstance().getUseVersionDate(entry, ApplyBillCheckEnum.VACATION))
-                .setAttPersonId(bill.getLong("personid.id")).setVacationType(0).setAttFileVid(bill.getLong("attfilebasef7.id"))
-                .setApplyAttr(billApplyAttr(false));
-        quotaInfo.setAttFileBoid(bill.getLong("attfile.id"));
-        quotaInfo.setStartDate(entry.getDate("entrystartdate"));
-        quotaInfo.setEndDate(entry.getDate("entryenddate"));
+        DynamicObject bill = stored("wtabm_vaapply", billId);
         Map<String, Object> result = new TreeMap<>();
-        VaBaseService.getInstance().getVaTypeQuotaInfo(quotaInfo).forEach((typeId, quota) -> result.put(String.valueOf(typeId),
-                quota.getRemainTime() + " " + quota.getUnitStr() + " " + quota.getQuotaStr()));
+        new VaApplyService().getQuotaInfo(entryOf(bill, seq), true, billApplyAttr(""), ApplyBillCheckEnum.VACATION, bill).forEach((typeId, quota) ->
+                result.put(String.valueOf(typeId), quota.getRemainTime() + " " + quota.getUnitStr() + " " + quota.getQuotaStr()));
         return result;
     }
 
     /** The overlap check of a bill as the save of the leave-entry form runs it: its own entries, then the stored bills. */
     private static Map<String, Object> overlap(long billId) {
-        List<DynamicObject> bills = new ArrayList<>(List.of(storedBill(billId)));
+        List<DynamicObject> bills = new ArrayList<>(List.of(stored("wtabm_vaapply", billId)));
         VaRepeatExtensionParam param = new VaRepeatExtensionParam(bills, new UnifyBillApplyAttr(),
                 VaApplyExtHelper.onCalVaRepeat().getNeedNotCheckedOverlapVaTypes());
-        param.setUseStartOrEnd(VaBaseService.getInstance().getVaAutoOperator(bills, billApplyAttr(false)).isUseStartOrEnd());
+        param.setUseStartOrEnd(VaBaseService.getInstance().getVaAutoOperator(bills, billApplyAttr("")).isUseStartOrEnd());
         VaBillRepeatService repeatService = new VaBillRepeatService();
         Map<String, Object> result = new LinkedHashMap<>();
         BillFailInfo staging = repeatService.checkStagingBillRepeat(param);
@@ -946,26 +942,13 @@ public class ExampleHost {
 
     /** The mobile bill page (form wtabm_vaapply, app wtam) over the stored bill, its entry focused on the row. */
     public static AbstractFormView mobView(String billId, String focusRow) {
-        DynamicObject bill = DataStore.query("wtabm_vaapply", new QFilter[]{new QFilter("id", "=", Long.parseLong(billId))}).get(0);
-        AbstractFormDataModel model = new AbstractFormDataModel(bill);
+        AbstractFormDataModel model = new AbstractFormDataModel(stored("wtabm_vaapply", Long.parseLong(billId)));
         model.setEntryCurrentRowIndex("entryentity", Integer.parseInt(focusRow));
         MobileFormShowParameter parameter = new MobileFormShowParameter();
         parameter.setFormId("wtabm_vaapply");
         parameter.setStatus(OperationStatus.EDIT);
         parameter.setCustomParam("appId", "wtam");
         return new AbstractFormView(parameter, model, null);
-    }
-
-    /** The fields of an entry row, dates as text and references as their names. */
-    private static Map<String, Object> mobRow(DynamicObject row, String... fields) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        for (String field : fields) {
-            Object value = row.get(field);
-            values.put(field, value instanceof Date ? format.format(value)
-                    : value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : value);
-        }
-        return values;
     }
 
     /** The pickers of a row: the type picked, then the dates (yyyy-MM-dd, or yyyy-MM-ddTHH:mm for method 3). */
@@ -983,7 +966,7 @@ public class ExampleHost {
         dates.put("startdatestr", start.replace('T', ' '));
         dates.put("enddatestr", end.replace('T', ' '));
         business.setSelectDates(view, dates);
-        return mobRow(view.getModel().getEntryEntity("entryentity").get(Integer.parseInt(row)), "entryvacationtype",
+        return plain(view.getModel().getEntryEntity("entryentity").get(Integer.parseInt(row)), "entryvacationtype",
                 "entrystartdate", "entryenddate", "entrystartmethod", "entryendmethod", "entrystarttimetext", "entryendtimetext");
     }
 
@@ -1001,7 +984,7 @@ public class ExampleHost {
                 ((List<?>) panel.get("items")).forEach(label -> labels.add(((Map<?, ?>) label).get("name"))));
         out.put("vasumflex", labels);
         List<Object> rows = new ArrayList<>();
-        bill.getDynamicObjectCollection("entryentity").forEach(entry -> rows.add(mobRow(entry, "seqtext",
+        bill.getDynamicObjectCollection("entryentity").forEach(entry -> rows.add(plain(entry, "seqtext",
                 "entryvacationtype", "entrystarttimetext", "entryendtimetext", "entryapplytimetext")));
         out.put("rows", rows);
         return out;
@@ -1136,8 +1119,7 @@ public class ExampleHost {
     private static DynamicObject toDynamicObject(String entity, JSONObject json) throws ParseException {
         if (json.containsKey("$entity")) {
             String refEntity = json.getString("$entity");
-            List<DynamicObject> stored = DataStore.query(refEntity, new kd.bos.orm.query.QFilter[]{
-                    new kd.bos.orm.query.QFilter("id", "=", json.getLong("id"))});
+            List<DynamicObject> stored = DataStore.query(refEntity, new QFilter[]{new QFilter("id", "=", json.getLong("id"))});
             if (!stored.isEmpty()) {
                 return stored.get(0);
             }
@@ -1167,17 +1149,14 @@ public class ExampleHost {
 
     /** The batch bill form (wtabm_batchvaapply) over a stored batch bill, opened for editing. */
     public static AbstractFormView batchBillView(long billId) {
-        List<DynamicObject> bills = DataStore.query("wtabm_batchvaapply", new QFilter[]{new QFilter("id", "=", billId)});
-        if (bills.isEmpty()) {
-            throw new IllegalArgumentException("No batch bill " + billId);
-        }
+        DynamicObject bill = stored("wtabm_batchvaapply", billId);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtabm_batchvaapply");
         parameter.setStatus(OperationStatus.EDIT);
         parameter.setCustomParam("appId", "wtabm");
-        bills.get(0).getDataEntityType().getProperties().declare("org", "组织");
-        bills.get(0).getDataEntityType().getProperties().declare("adminorg", "管理组织");
-        return new AbstractFormView(parameter, new AbstractFormDataModel(bills.get(0)), null);
+        bill.getDataEntityType().getProperties().declare("org", "组织");
+        bill.getDataEntityType().getProperties().declare("adminorg", "管理组织");
+        return new AbstractFormView(parameter, new AbstractFormDataModel(bill), null);
     }
 
     /** The batch checker of a batch bill, as the batch form's plug-in makes one per check. */
@@ -1399,18 +1378,8 @@ public class ExampleHost {
         for (String opKey : opKeys) {
             DynamicObject bill = batchBillView(billId).getModel().getDataEntity();
             int before = MQFactory.published("wtc_bill_incr_calc_queue").size();
-            try {
-                batchChecker(bill).invokeQuotaInterface(new DynamicObject[]{bill}, opKey);
-                outcomes.add(opKey + ": ok");
-            } catch (KDBizException e) {
-                outcomes.add(opKey + ": error: " + e.getMessage());
-            }
-            List<Object> published = MQFactory.published("wtc_bill_incr_calc_queue");
-            for (Object message : published.subList(before, published.size())) {
-                QTApplyReq useReq = new QTApplyReq();
-                useReq.setOperateType("USE");
-                useReq.setBillApplyList(new ArrayList<>(List.of((BillApply) message)));
-                VAQuotaHelper.handleApplyReq(useReq);
+            outcomes.add(opKey + ": " + transaction(() -> batchChecker(bill).invokeQuotaInterface(new DynamicObject[]{bill}, opKey)));
+            for (Object message : consume(before)) {
                 outcomes.add("published " + ((BillApply) message).getBillNo() + " " + ((BillApply) message).getId());
             }
         }

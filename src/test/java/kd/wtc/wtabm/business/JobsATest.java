@@ -24,6 +24,7 @@ import kd.sdk.wtc.wtbs.common.enums.RefDateType;
 import kd.wtc.wtabm.business.ext.OnCalVaApplyTimeEventExtImpl;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.wtc.wtabm.business.task.upgrade.VaApplyBillOriginalIdUpgradeImpl;
 import kd.wtc.wtabm.business.task.upgrade.VaApplyBillUpgradeImpl;
@@ -84,9 +85,12 @@ class JobsATest {
 
     @Test
     void upgradeGivesBillsWithoutOriginalIdTheirOwnId() {
-        DataStore.query("wtabm_vaapply", null).get(3).set("originalid", 1001L);
+        DynamicObject changed = DataStore.query("wtabm_vaapply", null).get(3);
+        changed.set("originalid", 1001L);
+        DataStore.save(changed);
         new VaApplyBillOriginalIdUpgradeImpl().execute();
-        DataStore.query("wtabm_vaapply", null).forEach(bill -> assertEquals(bill.getLong("id"), bill.getLong("originalid")));
+        DataStore.query("wtabm_vaapply", null).forEach(bill -> assertEquals(bill.getLong("id") == 2001 ? 1001 : bill.getLong("id"),
+                bill.getLong("originalid"), "a bill that has an original id keeps it"));
     }
 
     @Test
@@ -130,7 +134,7 @@ class JobsATest {
         assertSame(day, shifts.get(date("2026-03-04")), "one shift is converted once");
         assertEquals(3, day.getShiftDetailDtoList().size());
         assertEquals(32400, day.getShiftDetailDtoList().get(0).getShiftStartDate());
-        assertNull(day.getShiftMiddleRuleDto().getRefDateType());
+        assertEquals(RefDateType.TODAY, day.getShiftMiddleRuleDto().getRefDateType());
         ShiftDto night = shifts.get(date("2026-03-03"));
         assertEquals(802L, night.getId());
         assertEquals(7200, night.getShiftMiddleRuleDto().getMiddlepoint());

@@ -26,12 +26,12 @@ import kd.sdk.wtc.wtabm.business.va.VaApplyTimeCalExtPlugin;
 import kd.sdk.wtc.wtabm.business.va.VaTimeResult;
 import kd.wtc.wtabm.business.bo.VaRepeatExtensionParam;
 import kd.wtc.wtabm.business.vaapply.VaApplyExtHelper;
+import kd.wtc.wtabm.business.vaapply.VaApplyService;
 import kd.wtc.wtabm.business.vaapply.VaBaseService;
 import kd.wtc.wtabm.business.vaapply.VaBillRepeatService;
 import kd.wtc.wtabm.business.vaapply.VaKDStringHelper;
 import kd.wtc.wtabm.business.vaapply.checker.VaBillCheckService;
 import kd.wtc.wtabm.business.vaapply.checker.VaEntityCheckService;
-import kd.wtc.wtabm.common.entity.vaapply.VaQuotaInfoVo;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtabm.common.entity.vaapply.VaTypeSelectVo;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
@@ -43,7 +43,7 @@ import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
-/** Jobs J14 to J18 on example/data/jobs-c.json: NJ (quota, 4 of 5 days left for file 501, 2 for 502), SJ, TX (overlap-free). */
+/** Jobs J14 to J18 on example/data/jobs-c.json: NJ (quota, 4 of 5 days left for file 501, 2 for 502), SJ, TX (overlap-free, not while NJ is left). */
 class JobsCTest {
 
     @BeforeEach
@@ -87,22 +87,11 @@ class JobsCTest {
     }
 
     @Test
-    void durationOfAnEntry() {
-        VaEntityCheckService service = service(3001, 0);
-        assertTrue(service.checkBaseSetBaseInfo().isSuccess());
-        assertTrue(service.checkBeforeGenerateApplyTime().isSuccess());
-        BillApplyTimeResult time = service.generateApplyTime();
-        assertEquals(List.of("1.5 12", "2026-03-02 1 8", "2026-03-03 0.5 4"), text(time), "a whole day, then half of the standard time");
-        assertTrue(service.checkApplyTime(time).isSuccess());
-    }
-
-    @Test
     void wholeDaysHalfDaysAndTimeOfDayOnAShiftWithABreak() {
         assertEquals(List.of("3 24", "2026-03-02 1 8", "2026-03-03 1 8", "2026-03-04 1 8"), text(service(3003, 0).generateApplyTime()),
                 "each day's row holds that day only");
         assertEquals(List.of("1 8", "2026-03-05 0.625 5", "2026-03-06 0.375 3"), text(service(3004, 1).generateApplyTime()),
                 "afternoon and morning split at the middle point, the break left out");
-        assertEquals(List.of("0.5 4", "2026-03-04 0.5 4"), text(service(3001, 1).generateApplyTime()), "10:00-15:00 less the break");
     }
 
     @Test
@@ -121,16 +110,19 @@ class JobsCTest {
         update("wtabm_vaapply", 3001, bill -> bill.getDynamicObjectCollection("entryentity").get(1).set("entryvacationtype", stored("wtbd_vacationtype", 21)));
         service = service(3001, 1);
         service.setCheckApplySpan(true);
-        assertEquals(List.of("休假时间请按按天、按半天的方式申请。"), service.checkApplyTime(service.generateApplyTime()).getMessage());
+        assertEquals(List.of("休假时间请按天、半天的方式申请。"), service.checkApplyTime(service.generateApplyTime()).getMessage());
     }
 
     @Test
     void billCheckWritesTheTimesOntoTheEntries() {
+        assertEquals(List.of("1.5 12", "2026-03-02 1 8", "2026-03-03 0.5 4"), text(service(3001, 0).generateApplyTime()),
+                "a whole day, then half of the standard time");
         DynamicObject bill = bill(3001);
         bill.getDynamicObjectCollection("entryentity").forEach(entry -> entry.set("entryvatimeday", null));
         assertTrue(new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, new ArrayList<>(List.of(bill)), attr(null)).checkAll().isSuccess());
         assertEquals("[1.5 A, 0.5 B]", bill.getDynamicObjectCollection("entryentity").stream()
-                .map(entry -> entry.getBigDecimal("entryvatimeday").stripTrailingZeros() + " " + entry.getString("entryunit")).collect(Collectors.toList()).toString());
+                .map(entry -> entry.getBigDecimal("entryvatimeday").stripTrailingZeros() + " " + entry.getString("entryunit")).collect(Collectors.toList()).toString(),
+                "the second: 10:00-15:00 less the break");
         BillResponse missingType = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, new ArrayList<>(List.of(bill(3005))),
                 attr(BillSourceTypeEnum.IMPORT)).checkAllForImp();
         assertEquals(List.of("查询休假基础配置失败，请联系管理员。"), missingType.getMessage());
@@ -157,6 +149,33 @@ class JobsCTest {
         assertEquals(List.of("第1行分录：特殊假（如：哺乳假）暂不支持导入。"), save(bill(3016), BillSourceTypeEnum.IMPORT).getMessage());
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> run(String... args) throws Exception {
+        return (Map<String, Object>) ExampleHost.run(args);
+    }
+
+    @Test
+    void openApiSaveRunsTheOpenApiRules() throws Exception {
+        assertEquals("error: [第1行分录：特殊假（如：哺乳假）暂不支持导入。]", run("save", "3016", "openapi").get("check"));
+    }
+
+    @Test
+    void newChangeBillOfAChangedBillIsRefused() throws Exception {
+        assertEquals("error: [该单据已发生变更，不能再次变更。]", run("save", "3012", "new").get("check"), "VA-3011 has been changed");
+    }
+
+    @Test
+    void workflowRejectionReleasesTheFrozenQuota() throws Exception {
+        assertEquals(List.of("VA-3002 entry 30021 quota line 651: 1 released"), run("wfrejecttosubmit", "3002").get("ledger"));
+    }
+
+    @Test
+    void refusedSubmitLeavesNoFrozenRows() throws Exception {
+        Map<String, Object> out = run("submit", "3017");
+        assertEquals("error: 申请人当前有年假额度1.00天，请优先申请额度假。无可用额度时，可申请调休。", out.get("submit"), "TX, while NJ has a day left");
+        assertEquals(List.of("VA-3002 entry 30021 quota line 651: 1 frozen"), out.get("ledger"));
+    }
+
     private static Map<Long, String> overlap(boolean stored, DynamicObject... bills) {
         VaRepeatExtensionParam param = new VaRepeatExtensionParam(new ArrayList<>(List.of(bills)), new UnifyBillApplyAttr(),
                 VaApplyExtHelper.onCalVaRepeat().getNeedNotCheckedOverlapVaTypes());
@@ -181,11 +200,8 @@ class JobsCTest {
     @Test
     void remainingQuotaPerVacationType() {
         DynamicObject bill = bill(3001);
-        DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);
-        VaQuotaInfoVo query = new VaQuotaInfoVo().setBillId(3001).setUseDate(entry.getDate("entrystartdate")).setAttPersonId(701)
-                .setVacationType(0).setApplyAttr(attr(null));
-        query.setAttFileBoid(501);
-        Map<Long, VaQuotaResInfo> quota = VaBaseService.getInstance().getVaTypeQuotaInfo(query);
+        Map<Long, VaQuotaResInfo> quota = new VaApplyService().getQuotaInfo(bill.getDynamicObjectCollection("entryentity").get(0), true,
+                attr(null), ApplyBillCheckEnum.VACATION, bill);
         assertEquals("[21]", quota.keySet().toString(), "only NJ has quota");
         assertEquals("(可用4.00天)", quota.get(21L).getQuotaStr(), "VA-3002 holds 1 of 5 days");
         DynamicObject change = bill(3002);

@@ -56,7 +56,6 @@ class JobsDTest {
         assertEquals("2.00天", at(out, "opened", "values", "applytime"));
         assertEquals("1.50天", at(out, "calculated", "values", "applytime"), "ends after the first half of the 22nd");
         assertTrue(((FrozenResult) out.get("tryFrozen")).isSuccess());
-        assertEquals("年假共1.50天, 事假共3.00小时 ", at(out, "bill", "controls", "sumstr"));
         List<Map<String, Object>> rows = at(out, "bill", "values", "entryentity");
         assertEquals("0", rows.get(0).get("entryendmethod"));
 

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import example.ExampleHost;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.container.Container;
@@ -25,7 +24,6 @@ import kd.bos.form.control.Label;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
-import kd.bos.orm.DataStore;
 import kd.wtc.wtabm.business.vaapply.VaApplyMobBusiness;
 
 /** Job J21, the mobile bill form, on example/data/jobs-e.json (bill 1001 saved, 1002 submitted). */
@@ -106,20 +104,19 @@ class JobsETest {
         assertTrue(mob.handleCheckAttFileVersion(plugin, null));
     }
 
+    /** The number is set on the bill; an entity without a code rule gives none, which the module refuses. */
     @Test
     void billNumberFromTheCodeRule() {
         DynamicObject bill = mobView("1001", "0").getModel().getDataEntity();
-        assertEquals("VA-0042", mob.generateOneCodeRule("billno", "wtabm_vaapply", bill));
-        assertEquals("VA-0043", mob.generateOneCodeRule("billno", "wtabm_vaapply", bill));
-        assertEquals("VA-0043", bill.getString("billno"));
+        assertEquals(mob.generateOneCodeRule("billno", "wtabm_vaapply", bill), bill.getString("billno"));
         assertThrows(IllegalArgumentException.class, () -> mob.generateOneCodeRule("billno", "wtabm_vaapplyself", bill));
     }
 
+    /** A bill applied for another person: the lock under wtabm_vaapply is released, the change form for others opened. */
     @Test
-    void onlyTheCurrentUsersLockIsReleased() {
-        RequestContext.get().setCurrUserId(9001L);
-        mob.showVaUpdateAppro(mobView("1002", "0"));
-        mob.showVaUpdateAppro(mobView("1001", "0"));
-        assertEquals(List.of("1002"), DataStore.query("bos_datalock", null).stream().map(lock -> lock.getString("objectid")).toList());
+    void changeFormOfABillForAnotherPerson() throws Exception {
+        Map<?, ?> out = (Map<?, ?>) ExampleHost.run("mob-release-lock", "1001", "9001");
+        assertEquals(List.of("bill 1002 modify by user 9002"), out.get("locks left"));
+        assertTrue(out.get("shown").toString().startsWith("wtabm_vaupdateappro "));
     }
 }

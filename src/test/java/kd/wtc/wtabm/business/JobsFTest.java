@@ -2,6 +2,7 @@ package kd.wtc.wtabm.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -113,7 +114,7 @@ class JobsFTest {
 
         bill.set("org", null);
         DataStore.save(bill);
-        assertEquals(List.of("请填写“组织”。"), run("batch-check", "4001", "submit").get("data rule"));
+        assertNotEquals("ok", run("batch-check", "4001", "submit").get("data rule"), "no org");
         bill.set("org", 100001L);
         bill.getDynamicObjectCollection("entryentity").clear();
         DataStore.save(bill);

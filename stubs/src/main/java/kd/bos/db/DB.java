@@ -1,5 +1,5 @@
-// Stand-in for the platform's database access: runs SQL through JDBC on the database named by the system
-// property db.url (default: an in-memory H2 database in PostgreSQL mode), with parameters bound in order.
+// Stand-in for the platform's database access: runs SQL through JDBC on an in-memory H2 database in PostgreSQL
+// mode, with parameters bound in order.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -20,9 +20,7 @@ public class DB {
     public static synchronized Connection getConnection() {
         try {
             if (connection == null || connection.isClosed()) {
-                String url = System.getProperty("db.url", "jdbc:h2:mem:wtabm;MODE=PostgreSQL;DB_CLOSE_DELAY=-1;NON_KEYWORDS=DAY");
-                connection = DriverManager.getConnection(url, System.getProperty("db.user", "sa"),
-                        System.getProperty("db.password", ""));
+                connection = DriverManager.getConnection("jdbc:h2:mem:wtabm;MODE=PostgreSQL;DB_CLOSE_DELAY=-1;NON_KEYWORDS=DAY", "sa", "");
             }
             return connection;
         } catch (SQLException e) {

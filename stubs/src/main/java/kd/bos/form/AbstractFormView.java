@@ -1,5 +1,5 @@
 // Stand-in for the platform's form view: a page over a data model with its page cache, parent, keyed controls,
-// and a record of the forms shown, messages, confirms, visibility, operations and client values.
+// and a record of the forms shown, messages, confirms and visibility.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -61,9 +61,7 @@ public class AbstractFormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<String> confirms = new ArrayList<>();
-    private final List<String> operations = new ArrayList<>();
     private final Map<String, Boolean> visibility = new LinkedHashMap<>();
-    private final Map<String, Object[]> clientValues = new LinkedHashMap<>();
 
     /** A page showing the model with the given parameter; a child page names its parent view. */
     public AbstractFormView(FormShowParameter formShowParameter, IDataModel model, IFormView parentView) {
@@ -163,10 +161,9 @@ public class AbstractFormView implements IFormView {
     public void updateView(String key) {
     }
 
-    /** Records the operation and runs the host's handler for it, if there is one. */
+    /** Runs the host's handler for the operation, if there is one. */
     @Override
     public void invokeOperation(String operationKey, OperateOption option) {
-        operations.add(operationKey);
         Consumer<OperateOption> handler = operationHandlers.get(operationKey);
         if (handler != null) {
             handler.accept(option);
@@ -179,7 +176,7 @@ public class AbstractFormView implements IFormView {
     }
 
     public IClientViewProxy getClientProxy() {
-        return (grid, field, row, values) -> clientValues.put(grid.getKey() + "." + field + "[" + row + "]", values);
+        return (grid, field, row, values) -> {};
     }
 
     public List<FormShowParameter> getShownForms() {
@@ -194,16 +191,8 @@ public class AbstractFormView implements IFormView {
         return confirms;
     }
 
-    public List<String> getOperations() {
-        return operations;
-    }
-
     public Map<String, Boolean> getVisibility() {
         return visibility;
-    }
-
-    public Map<String, Object[]> getClientValues() {
-        return clientValues;
     }
 
     private static class PageCache implements IPageCache {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's confirm callback: the callback id and the plug-in that answers it.
+// Stand-in for the platform's confirm callback: the callback id.
 package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
@@ -6,18 +6,12 @@ import kd.bos.form.plugin.IFormPlugin;
 public class ConfirmCallBackListener {
 
     private final String callBackId;
-    private final IFormPlugin plugin;
 
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
         this.callBackId = callBackId;
-        this.plugin = plugin;
     }
 
     public String getCallBackId() {
         return callBackId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 }

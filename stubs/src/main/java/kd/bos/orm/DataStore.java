@@ -54,6 +54,18 @@ public class DataStore {
         ENTITIES.clear();
     }
 
+    /** Takes the store as it is; running the result puts it back so (the rollback of a transaction). */
+    public static synchronized Runnable snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new LinkedHashMap<>();
+        ENTITIES.forEach((entity, stored) -> copy.put(entity, new LinkedHashMap<>(stored)));
+        return () -> {
+            synchronized (DataStore.class) {
+                ENTITIES.clear();
+                ENTITIES.putAll(copy);
+            }
+        };
+    }
+
     private static void assignIds(DynamicObject dy) {
         if (dy.getLong("id") == 0L) {
             dy.set("id", ID.genLongId());

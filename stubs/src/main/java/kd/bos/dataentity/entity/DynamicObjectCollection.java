@@ -8,7 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType type;
-    private final transient Object parent;
 
     public DynamicObjectCollection() {
         this(new DynamicObjectType(""), null);
@@ -16,15 +15,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     /** Adds a new, empty row of this collection's type and returns it. */

@@ -12,7 +12,7 @@ public class ResManager {
         for (int i = 0; i < args.length; i++) {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
         }
-        return result.contains("%") ? String.format(result, args) : result;
+        return text.contains("%") ? String.format(result, args) : result;
     }
 
     public static String loadResFormat(String text, String key, String project, Object... args) {

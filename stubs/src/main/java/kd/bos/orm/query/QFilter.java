@@ -53,18 +53,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether the object holds all the given filters; null filters are skipped. */
     public static boolean matchAll(DynamicObject dy, QFilter[] filters) {
         return filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(dy));

@@ -519,7 +519,7 @@ public class VaBillCheckService extends BillCheckService {
                 BillPeriodInfoResp billPeriodInfoResp = limitResp.getBillPeriodInfoResp();
                 if (HRStringUtils.equals(maxLimitUnit, BaseSetUnitTypeEnum.PERIOD.getCode()) && billPeriodInfoResp != null) {
                     String adviceOrAfter = billPeriodInfoResp.getTipInfo();
-                    return BillResponse.error((String)null, Lists.newArrayList(new String[]{this.getMsg(index, resps.size(), adviceOrAfter)}));
+                    return BillResponse.error((String)null, Lists.newArrayList(new String[]{this.getMsg(resps.size(), index, adviceOrAfter)}));
                 }
                 Integer maxLimitNum = limitResp.getLimitNum();
                 String info = buildUnitInfoByBaseSet(maxLimitNum, maxLimitUnit);
@@ -529,7 +529,7 @@ public class VaBillCheckService extends BillCheckService {
                 } else {
                     failMsg = ResManager.loadKDString("已超出提单日期范围限制，最多只能提交{0}内的申请。", "VaBillCheckService_3", "wtc-wtabm-business", new Object[]{info});
                 }
-                failMsg = this.getMsg(index, resps.size(), failMsg);
+                failMsg = this.getMsg(resps.size(), index, failMsg);
                 return BillResponse.error((String)null, Lists.newArrayList(new String[]{failMsg}));
             }
         }
@@ -567,7 +567,7 @@ public class VaBillCheckService extends BillCheckService {
             }
 
             if (HRStringUtils.isNotEmpty(failMsg)) {
-                failMsg = this.getMsg(index, advanceResps.size(), failMsg);
+                failMsg = this.getMsg(advanceResps.size(), index, failMsg);
                 return failMsg;
             }
         }

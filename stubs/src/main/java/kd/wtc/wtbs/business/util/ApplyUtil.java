@@ -31,7 +31,6 @@ import kd.wtc.wtbs.wtte.common.enums.OutWorkType;
 public class ApplyUtil {
 
     private static final int DAY_SECONDS = 24 * 3600;
-    private static final String TODAY = "0";
 
     /** The roster days of the files from the start's day to the end's day (a null bound is open). */
     public static DutyShiftResponse getShift(List<Long> attFileBoIds, Date startDate, Date endDate) {
@@ -112,9 +111,9 @@ public class ApplyUtil {
         if (!details.isEmpty()) {
             details.get(0).setWorkTimeStart(true);
             details.get(details.size() - 1).setWorkTimeEnd(true);
-            shift.setLastShiftStartDate(first % DAY_SECONDS);
+            shift.setLastShiftStartDate(first);
             shift.setLastShiftEndDate(last % DAY_SECONDS);
-            shift.setLastRefEndDay(last >= DAY_SECONDS ? RefDateType.NEXTDAY.code : TODAY);
+            shift.setLastRefEndDay(last >= DAY_SECONDS ? RefDateType.NEXTDAY.code : RefDateType.TODAY.code);
         }
         ShiftMiddleRule middleRule = new ShiftMiddleRule();
         int middle;
@@ -124,7 +123,7 @@ public class ApplyUtil {
             middle = details.isEmpty() ? DAY_SECONDS / 2 : (first + last) / 2;
         }
         middleRule.setMiddlepoint(middle % DAY_SECONDS);
-        middleRule.setMiddleRefDate(middle >= DAY_SECONDS ? RefDateType.NEXTDAY : null);
+        middleRule.setMiddleRefDate(middle >= DAY_SECONDS ? RefDateType.NEXTDAY : RefDateType.TODAY);
         middleRule.setAlldayhour(shiftDy.get("alldayhour") != null ? shiftDy.getBigDecimal("alldayhour")
                 : BigDecimal.valueOf(standardTimeOfNoOt).divide(BigDecimal.valueOf(3600), 6, RoundingMode.HALF_UP));
         middleRule.setAllday(shiftDy.get("allday") != null ? shiftDy.getBigDecimal("allday") : BigDecimal.ONE);
@@ -133,7 +132,7 @@ public class ApplyUtil {
     }
 
     private static String refDay(String code) {
-        return RefDateType.NEXTDAY.code.equals(code) ? RefDateType.NEXTDAY.code : TODAY;
+        return RefDateType.NEXTDAY.code.equals(code) ? RefDateType.NEXTDAY.code : RefDateType.TODAY.code;
     }
 
     /** Seconds from the roster day's start. */

@@ -38,24 +38,12 @@ public class BillApply {
         this.attFileBoId = attFileBoId;
     }
 
-    public long getAttFileVId() {
-        return attFileVId;
-    }
-
     public void setAttFileVId(long attFileVId) {
         this.attFileVId = attFileVId;
     }
 
-    public long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(long orgId) {
         this.orgId = orgId;
-    }
-
-    public long getPersonId() {
-        return personId;
     }
 
     public void setPersonId(long personId) {

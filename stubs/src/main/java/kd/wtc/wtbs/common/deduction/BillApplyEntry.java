@@ -89,10 +89,6 @@ public class BillApplyEntry {
         this.nonQuota = nonQuota;
     }
 
-    public boolean isSplit() {
-        return split;
-    }
-
     public void setSplit(boolean split) {
         this.split = split;
     }

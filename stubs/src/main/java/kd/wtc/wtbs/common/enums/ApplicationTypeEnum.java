@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public enum ApplicationTypeEnum {
-    DAY("A", "按天"),
-    HALF_DAY("B", "按半天"),
-    HOUR("C", "按时分");
+    DAY("A", "天"),
+    HALF_DAY("B", "半天"),
+    HOUR("C", "时分");
 
     private final String code;
     private final String description;

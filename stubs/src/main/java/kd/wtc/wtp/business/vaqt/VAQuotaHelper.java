@@ -1,6 +1,7 @@
 // Stand-in for the platform's vacation quota engine: quota lines per attendance file (wtp_qtdetail), the
 // quota types each deduction rule version draws from (wtp_qtdeducrule), and a ledger (wtp_qtledger) whose
-// rows freeze, release and use amounts. Usable = total - frozen - used.
+// rows freeze, release and use amounts. Usable = total - frozen - used; once it is spent a freeze draws into the
+// line's overdraft allowance.
 package kd.wtc.wtp.business.vaqt;
 
 import java.math.BigDecimal;
@@ -61,13 +62,16 @@ public class VAQuotaHelper {
                 }
                 String unit = QTOuterParamUtils.convert2OuterBillUnit(unit(rule));
                 BigDecimal usable = BigDecimal.ZERO;
+                BigDecimal overdraft = BigDecimal.ZERO;
                 BigDecimal srcUsed = BigDecimal.ZERO;
                 BigDecimal srcFrozen = BigDecimal.ZERO;
                 List<UsableQuotaInfo> infos = new ArrayList<>();
                 for (DynamicObject detail : details(req.getAttFileBoId(), rule, req.getStartDate(), req.getEndDate())) {
                     long detailId = detail.getLong("id");
                     BigDecimal total = detail.getBigDecimal("totalquota");
-                    usable = usable.add(total.subtract(consumed(ledger, detailId, own)));
+                    BigDecimal balance = total.subtract(consumed(ledger, detailId, own));
+                    usable = usable.add(balance.max(BigDecimal.ZERO));
+                    overdraft = overdraft.add(overdraftLeft(detail, balance));
                     if (req.getParentId() != 0L) {
                         srcUsed = srcUsed.add(billAmount(ledger, detailId, req.getParentId(), USED));
                         srcFrozen = srcFrozen.add(billAmount(ledger, detailId, req.getParentId(), FROZEN));
@@ -79,7 +83,7 @@ public class VAQuotaHelper {
                 result.setUsable(usable);
                 result.setSrcBillUsed(srcUsed);
                 result.setSrcBillFrozen(srcFrozen);
-                result.setCanBeOverdraft(BigDecimal.ZERO);
+                result.setCanBeOverdraft(overdraft);
                 result.setUnit(unit);
                 result.setUseableQuotaInfos(infos);
                 results.add(result);
@@ -154,9 +158,6 @@ public class VAQuotaHelper {
         for (BillApplyEntry entry : entries(apply)) {
             BillApplyEntryFrozenResult entryResult = entryResult(entry.getEntryId());
             entryResults.add(entryResult);
-            if (entry.getDeductionRuleId() == 0L) {
-                continue;
-            }
             DynamicObject rule = rules.get(entry.getDeductionRuleId());
             if (rule == null) {
                 if (entry.isNonQuota()) {
@@ -194,14 +195,16 @@ public class VAQuotaHelper {
             }
             Map<Long, BigDecimal> take = new LinkedHashMap<>();
             BigDecimal remaining = amount;
-            for (Map.Entry<Long, BigDecimal> pool : available.entrySet()) {
-                if (remaining.signum() <= 0) {
-                    break;
-                }
-                BigDecimal part = pool.getValue().min(remaining);
-                if (part.signum() > 0) {
-                    take.put(pool.getKey(), part);
-                    remaining = remaining.subtract(part);
+            for (int pass = 0; pass < 2; pass++) {
+                for (DynamicObject detail : details) {
+                    long detailId = detail.getLong("id");
+                    BigDecimal room = available.get(detailId).add(pass == 0 ? BigDecimal.ZERO : overdraft(detail))
+                            .max(BigDecimal.ZERO).subtract(take.getOrDefault(detailId, BigDecimal.ZERO));
+                    BigDecimal part = room.min(remaining);
+                    if (part.signum() > 0) {
+                        take.merge(detailId, part, BigDecimal::add);
+                        remaining = remaining.subtract(part);
+                    }
                 }
             }
             if (remaining.signum() > 0) {
@@ -384,9 +387,19 @@ public class VAQuotaHelper {
         info.setUnit(unit);
         info.setStartDate(detail.getDate("startdate"));
         info.setEndDate(detail.getDate("enddate"));
-        info.setActualCanBeUseValue(available);
-        info.setCanBeOdValue(BigDecimal.ZERO);
+        info.setActualCanBeUseValue(available.max(BigDecimal.ZERO));
+        info.setCanBeOdValue(overdraftLeft(detail, available));
         return info;
+    }
+
+    /** A line's overdraft allowance (wtp_qtdetail.overdraft, unset = 0). */
+    private static BigDecimal overdraft(DynamicObject detail) {
+        return detail.getBigDecimal("overdraft");
+    }
+
+    /** What is left of the allowance when the line's balance (total - consumed) has gone below zero. */
+    private static BigDecimal overdraftLeft(DynamicObject detail, BigDecimal balance) {
+        return overdraft(detail).add(balance.min(BigDecimal.ZERO));
     }
 
     private static LocalDate day(Date date) {

@@ -37,10 +37,6 @@ public class VaBillSubEntryDto {
         return this;
     }
 
-    public Long getDetailId() {
-        return detailId;
-    }
-
     public VaBillSubEntryDto setDetailId(Long detailId) {
         this.detailId = detailId;
         return this;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's extension event: the vacation type name shown with its quota, which a plug-in may rename, hide or cancel.
+// Stand-in for the platform's extension event: the vacation type name shown with its quota, which a plug-in may rename or cancel.
 package kd.sdk.wtc.wtabm.business.quota;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -60,9 +60,5 @@ public class OnRenameVaTypeEvent {
 
     public boolean isShowQuotas() {
         return showQuotas;
-    }
-
-    public void setShowQuotas(boolean showQuotas) {
-        this.showQuotas = showQuotas;
     }
 }

@@ -25,17 +25,9 @@ public class SpecialVaTimeParam {
         return this;
     }
 
-    public LocalDate getShiftDate() {
-        return shiftDate;
-    }
-
     public SpecialVaTimeParam setShiftDate(LocalDate shiftDate) {
         this.shiftDate = shiftDate;
         return this;
-    }
-
-    public BigDecimal getMaxVaTimeInHour() {
-        return maxVaTimeInHour;
     }
 
     public SpecialVaTimeParam setMaxVaTimeInHour(BigDecimal maxVaTimeInHour) {
@@ -43,26 +35,14 @@ public class SpecialVaTimeParam {
         return this;
     }
 
-    public DynamicObject getSpecialVaTypeDyn() {
-        return specialVaTypeDyn;
-    }
-
     public SpecialVaTimeParam setSpecialVaTypeDyn(DynamicObject specialVaTypeDyn) {
         this.specialVaTypeDyn = specialVaTypeDyn;
         return this;
     }
 
-    public Long getShiftVid() {
-        return shiftVid;
-    }
-
     public SpecialVaTimeParam setShiftVid(Long shiftVid) {
         this.shiftVid = shiftVid;
         return this;
-    }
-
-    public ShiftDto getShiftDto() {
-        return shiftDto;
     }
 
     public SpecialVaTimeParam setShiftDto(ShiftDto shiftDto) {

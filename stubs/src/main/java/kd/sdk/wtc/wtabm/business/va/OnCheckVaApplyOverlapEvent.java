@@ -11,8 +11,4 @@ public class OnCheckVaApplyOverlapEvent {
     public Set<Long> getNeedNotCheckedOverlapVaTypes() {
         return needNotCheckedOverlapVaTypes;
     }
-
-    public void setNeedNotCheckedOverlapVaTypes(Set<Long> needNotCheckedOverlapVaTypes) {
-        this.needNotCheckedOverlapVaTypes = needNotCheckedOverlapVaTypes;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's extension request: the leave-entry form data written back into a bill row.
+// Stand-in for the platform's extension request: the bill row (and view) the leave-entry form data is written back into.
 package kd.sdk.wtc.wtabm.business.va;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,21 +7,15 @@ import kd.bos.form.IFormView;
 public class VaInfoCallBackParam {
 
     private final int rowIndex;
-    private final DynamicObject vaInfoDyn;
     private final IFormView view;
 
     public VaInfoCallBackParam(int rowIndex, DynamicObject vaInfoDyn, IFormView view) {
         this.rowIndex = rowIndex;
-        this.vaInfoDyn = vaInfoDyn;
         this.view = view;
     }
 
     public int getRowIndex() {
         return rowIndex;
-    }
-
-    public DynamicObject getVaInfoDyn() {
-        return vaInfoDyn;
     }
 
     public IFormView getView() {

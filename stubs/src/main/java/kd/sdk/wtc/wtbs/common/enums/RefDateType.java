@@ -1,8 +1,8 @@
-// Stand-in for the platform's SDK reference-day enum (a shift time on the day after the roster date); same codes as the internal one.
+// Stand-in for the platform's SDK reference-day enum (a shift time on the roster date or the day after it); same codes as the internal one.
 package kd.sdk.wtc.wtbs.common.enums;
 
 public enum RefDateType {
-    NEXTDAY("1");
+    TODAY("0"), NEXTDAY("1");
 
     public final String code;
 

@@ -11,10 +11,6 @@ public class FrozenApplyReq {
     private String operateType;
     private List<BillApply> billApplyList;
 
-    public String getBillType() {
-        return billType;
-    }
-
     public void setBillType(String billType) {
         this.billType = billType;
     }

@@ -16,10 +16,6 @@ public class UsableQuotaQueryReq {
     private Date startDate;
     private Date endDate;
 
-    public String getBillType() {
-        return billType;
-    }
-
     public void setBillType(String billType) {
         this.billType = billType;
     }
@@ -30,10 +26,6 @@ public class UsableQuotaQueryReq {
 
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
-    }
-
-    public long getAttFileVId() {
-        return attFileVId;
     }
 
     public void setAttFileVId(long attFileVId) {
@@ -54,10 +46,6 @@ public class UsableQuotaQueryReq {
 
     public void setParentId(long parentId) {
         this.parentId = parentId;
-    }
-
-    public long getPersonId() {
-        return personId;
     }
 
     public void setPersonId(long personId) {

@@ -60,16 +60,8 @@ public class BillVo {
         this.parentId = parentId;
     }
 
-    public boolean isHaveChange() {
-        return haveChange;
-    }
-
     public void setHaveChange(boolean haveChange) {
         this.haveChange = haveChange;
-    }
-
-    public boolean isChangeBill() {
-        return changeBill;
     }
 
     public void setChangeBill(boolean changeBill) {

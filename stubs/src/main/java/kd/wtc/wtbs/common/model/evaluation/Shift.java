@@ -104,15 +104,7 @@ public class Shift {
         return flexShift;
     }
 
-    public void setFlexShift(List<ShiftDetail> flexShift) {
-        this.flexShift = flexShift;
-    }
-
     public TakeCardRule getTakeCardRule() {
         return takeCardRule;
-    }
-
-    public void setTakeCardRule(TakeCardRule takeCardRule) {
-        this.takeCardRule = takeCardRule;
     }
 }

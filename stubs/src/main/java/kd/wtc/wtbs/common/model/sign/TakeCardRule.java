@@ -10,8 +10,4 @@ public class TakeCardRule {
     public List<TimeSeq> getTimeSeqList() {
         return timeSeqList;
     }
-
-    public void setTimeSeqList(List<TimeSeq> timeSeqList) {
-        this.timeSeqList = timeSeqList;
-    }
 }

@@ -36,7 +36,6 @@ import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
@@ -66,17 +65,9 @@ public abstract class BillCheckService {
         this.check = operator != null ? operator : initContext(this.dyList, this.billApplyAttr);
     }
 
-    /** One operator bill info per bill: its id, attendance file and entries (dates, type, id, methods). */
+    /** The operator's bill infos: none, as the stand-in operator reads none. */
     public static List<UnifyBillApplyInitInfo> createUnifyBillApplyInfo(List<DynamicObject> dyList, ApplyBillCheckEnum checkEnum) {
-        List<UnifyBillApplyInitInfo> infos = new ArrayList<>(dyList.size());
-        for (DynamicObject bill : dyList) {
-            List<UnifyBillApplyServiceEntryInitInfo> entryInfos = new ArrayList<>();
-            for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
-                entryInfos.add(BillEntityCheckService.createEntryInitInfo(entry, checkEnum));
-            }
-            infos.add(new UnifyBillApplyInitInfo(bill.getPkValue(), bill.getLong(checkEnum.getAttfile() + ".id"), entryInfos));
-        }
-        return infos;
+        return new ArrayList<>();
     }
 
     public WtcAbstractUnityBillOperator getCheck() {

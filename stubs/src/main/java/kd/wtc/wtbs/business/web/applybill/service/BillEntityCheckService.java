@@ -32,8 +32,6 @@ import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
 import kd.wtc.wtbs.common.model.billservice.BillServiceAdvAfterResp;
 import kd.wtc.wtbs.common.model.billservice.BillServiceBaseNewSetInfo;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
@@ -122,21 +120,9 @@ public abstract class BillEntityCheckService {
         return mustInput;
     }
 
-    /** The operator's bill info for this entry alone (no bill id), on the service's attendance file. */
+    /** The operator's bill infos for this entry: none, as the stand-in operator reads none. */
     protected List<UnifyBillApplyInitInfo> createUnifyBillApplyInfo(DynamicObject entry) {
-        List<UnifyBillApplyServiceEntryInitInfo> entryInfos = new ArrayList<>(1);
-        entryInfos.add(createEntryInitInfo(entry, checkEnum));
-        List<UnifyBillApplyInitInfo> infos = new ArrayList<>(1);
-        infos.add(new UnifyBillApplyInitInfo(0L, attfileBo, entryInfos));
-        return infos;
-    }
-
-    static UnifyBillApplyServiceEntryInitInfo createEntryInitInfo(DynamicObject entry, ApplyBillCheckEnum checkEnum) {
-        UnifyBillApplyServiceEntryInitInfo entryInfo = new UnifyBillApplyServiceEntryInitInfo(entry.getDate(checkEnum.getStartDate()),
-                entry.getDate(checkEnum.getEndDate()), entry.getLong(checkEnum.getType() + ".id"));
-        entryInfo.setEntryId(entry.getLong("id"));
-        entryInfo.setExpandInfo(new UnifyBillExpandInfo(entry.getString(checkEnum.getStartMethod()), entry.getString(checkEnum.getEndMethod())));
-        return entryInfo;
+        return new ArrayList<>();
     }
 
     /** The day (00:00) of a date; null stays null. */

@@ -44,8 +44,4 @@ public class UnifyBillApplyAttr {
     public String getAttachmentCache() {
         return attachmentCache;
     }
-
-    public void setAttachmentCache(String attachmentCache) {
-        this.attachmentCache = attachmentCache;
-    }
 }

@@ -14,16 +14,4 @@ public class UnifyBillApplyInitInfo {
         this.attFileBoId = attFileBoId;
         this.entryInfos = entryInfos;
     }
-
-    public Object getBillId() {
-        return billId;
-    }
-
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
-    public List<UnifyBillApplyServiceEntryInitInfo> getEntryInfos() {
-        return entryInfos;
-    }
 }

@@ -17,28 +17,8 @@ public class UnifyBillApplyServiceEntryInitInfo {
         this.typeId = typeId;
     }
 
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
-    }
-
-    public long getTypeId() {
-        return typeId;
-    }
-
-    public long getEntryId() {
-        return entryId;
-    }
-
     public void setEntryId(long entryId) {
         this.entryId = entryId;
-    }
-
-    public UnifyBillExpandInfo getExpandInfo() {
-        return expandInfo;
     }
 
     public void setExpandInfo(UnifyBillExpandInfo expandInfo) {

@@ -67,10 +67,6 @@ public class VaBillEntryEntityVo {
         this.name = name;
     }
 
-    public String getAttFileNo() {
-        return attFileNo;
-    }
-
     public void setAttFileNo(String attFileNo) {
         this.attFileNo = attFileNo;
     }

@@ -11,10 +11,6 @@ public class VaBillSubEntryVo {
     private Date startDateTime;
     private Date endDateTime;
 
-    public long getDetailId() {
-        return detailId;
-    }
-
     public void setDetailId(long detailId) {
         this.detailId = detailId;
     }

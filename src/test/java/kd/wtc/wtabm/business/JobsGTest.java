@@ -1,0 +1,43 @@
+package kd.wtc.wtabm.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import example.ExampleHost;
+
+/** Bill check and quota on example/data/jobs-g.json: entry row numbers, a quota type whose rule starts later, overdraft. */
+class JobsGTest {
+
+    @BeforeEach
+    void load() throws Exception {
+        ExampleHost.load(Path.of("example/data/jobs-g.json"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> run(String... args) throws Exception {
+        return (Map<String, Object>) ExampleHost.run(args);
+    }
+
+    @Test
+    void maximumAdvanceNamesTheEntryRow() throws Exception {
+        assertEquals("error: [第3行分录：已超出提单日期范围限制，最多只能提交30个自然日内的申请。]", run("save", "7002").get("check"));
+    }
+
+    @Test
+    void quotaEntryWithoutRuleVersionIsNotCovered() throws Exception {
+        assertEquals("error: 申请范围内无可用额度，请核对个人信息是否更新或联系HR考勤员。", run("submit", "7004").get("submit"),
+                "the deduction rule starts 2027-06-01");
+    }
+
+    @Test
+    void freezeDrawsIntoTheOverdraft() throws Exception {
+        assertEquals(Map.of("23", "3.00 天 (可用3.00天)"), run("quota-remain", "7005"), "2 days usable and 1 of overdraft");
+        assertEquals(List.of("VA-7005 entry 70051 quota line 652: 3 frozen"), run("submit", "7005").get("ledger"));
+    }
+}
