@@ -889,9 +889,10 @@ public class ExampleHost {
         return rows;
     }
 
-    /** The duration of one entry, step by step as the bill check runs it. */
+    /** The duration of one entry, step by step as the bill check runs it, which first sets each entry's own date. */
     private static Map<String, Object> vaTime(long billId, int seq) {
         DynamicObject bill = stored("wtabm_vaapply", billId);
+        new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, new ArrayList<>(List.of(bill)), billApplyAttr("")).checkRoster();
         VaEntityCheckService service = VaEntityCheckService.createService(bill.getLong("attfile.id"), ApplyBillCheckEnum.VACATION,
                 entryOf(bill, seq), false, billApplyAttr(""));
         service.setCheckApplySpan(true);

@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import example.ExampleHost;
 
-/** Bill check and quota on example/data/jobs-g.json: entry row numbers, a quota type whose rule starts later, overdraft. */
+/**
+ * Bill check and quota on example/data/jobs-g.json: entry row numbers, a quota type whose rule starts later, overdraft,
+ * time of day inside a night shift, a quota rule's unit span.
+ */
 class JobsGTest {
 
     @BeforeEach
@@ -39,5 +42,15 @@ class JobsGTest {
     void freezeDrawsIntoTheOverdraft() throws Exception {
         assertEquals(Map.of("23", "3.00 天 (可用3.00天)"), run("quota-remain", "7005"), "2 days usable and 1 of overdraft");
         assertEquals(List.of("VA-7005 entry 70051 quota line 652: 3 frozen"), run("submit", "7005").get("ledger"));
+    }
+
+    @Test
+    void timeOfDayAfterMidnightAndTheQuotaRuleSpan() throws Exception {
+        assertEquals(List.of("2026-12-01 0.25 d 2 h"), ((Map<?, ?>) run("va-time", "7009", "1").get("time")).get("perDay"),
+                "12-02 02:00-04:00 lies in the 22:00-06:00 shift of 12-01");
+        String twoHours = "病假(80%薪) 0.25 d 2 h, unit B";
+        assertEquals(Map.of(1, twoHours, 2, twoHours), run("save", "7009").get("entries"),
+                "the second, 12-09 01:00-03:00, in the shift of 12-08 that starts 00:30 the next day");
+        assertEquals("error: [带薪年假(100%)对应定额扣减规则的单位时长为1天，请修改申请时长。]", run("save", "7010").get("check"));
     }
 }

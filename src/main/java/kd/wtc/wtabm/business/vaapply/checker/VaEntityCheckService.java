@@ -1422,7 +1422,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
 
         // A zero span means no quota lower limit applied. The check then falls back to the
         // base-set span, but only if that is enabled.
-        if (BigDecimal.ZERO.compareTo(applySpan) == 0) {
+        boolean baseSetSpan = BigDecimal.ZERO.compareTo(applySpan) == 0;
+        if (baseSetSpan) {
             //补充判断是否设置单位时长倍数
             boolean isApplySpan = baseSetDy.getBoolean("isapplyspan");
             if (!isApplySpan) {
@@ -1443,9 +1444,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
             //判断是否能整除
             BigDecimal[] remainder = applyTime.divideAndRemainder(applySpan);
             if (BigDecimal.ZERO.compareTo(remainder[1]) < 0) {
-                // The quota message has no placeholder left, so formatting it again returns it
-                // unchanged. The base-set message receives timeWithUnit here.
-                errorMsg = String.format(errorMsg, timeWithUnit);
+                // Only the base-set message still has its placeholder; the quota message is
+                // already filled with the vacation type's name.
+                if (baseSetSpan) {
+                    errorMsg = String.format(errorMsg, timeWithUnit);
+                }
                 List<String> list = new ArrayList<>();
                 list.add(errorMsg);
                 return BillResponse.error(null, list);

@@ -54,18 +54,25 @@ public abstract class WtcAbstractUnityBillOperator {
         return date == null ? WTCDateUtils.toDate(LocalDate.now()) : new Date(date.getTime());
     }
 
-    /** The roster days of the file from the start's day to the end's day that have a shift, in date order. */
+    /**
+     * The roster days of the file that have a shift, in date order, from the day before the start's day (whose shift
+     * may run past midnight) to the end's day.
+     */
     public List<Tuple<DutyShift, Shift>> getDutyShiftsRange(long attFileBoId, Date startDate, Date endDate) {
-        BillShiftParam shiftParam = new BillShiftParam(attFileBoId, startDate, endDate);
+        Date from = startDate == null ? null : WTCDateUtils.addDays(WTCDateUtils.getDayStart(startDate), -1);
+        BillShiftParam shiftParam = new BillShiftParam(attFileBoId, from, endDate);
         new BillShiftService().fillShiftInfo(Collections.singletonList(shiftParam));
         return shiftParam.getDutyShifts();
     }
 
-    /** Roster date (day start) -> shift, in date order. */
+    /** Roster date (day start) -> shift, in date order, from the start's day to the end's day. */
     public Map<Date, Shift> getShift(long attFileBoId, Date startDate, Date endDate) {
         Map<Date, Shift> result = new LinkedHashMap<>();
+        Date startDay = WTCDateUtils.getDayStart(startDate);
         for (Tuple<DutyShift, Shift> dutyShift : getDutyShiftsRange(attFileBoId, startDate, endDate)) {
-            result.put(dutyShift.item1.getRosterDate(), dutyShift.item2);
+            if (!dutyShift.item1.getRosterDate().before(startDay)) {
+                result.put(dutyShift.item1.getRosterDate(), dutyShift.item2);
+            }
         }
         return result;
     }

@@ -189,8 +189,7 @@ public abstract class BillCheckService {
                 if (startDate == null || endDate == null) {
                     continue;
                 }
-                List<Tuple<DutyShift, Shift>> rosters = check.getDutyShiftsRange(attFileBoId,
-                        WTCDateUtils.addDays(WTCDateUtils.getDayStart(startDate), -1), endDate);
+                List<Tuple<DutyShift, Shift>> rosters = check.getDutyShiftsRange(attFileBoId, startDate, endDate);
                 Date startDay = WTCDateUtils.getDayStart(startDate);
                 boolean anyInRange = rosters.stream().anyMatch(roster -> !roster.item1.getRosterDate().before(startDay));
                 if (!anyInRange) {
