@@ -49,10 +49,10 @@ class JobsATest {
         return new LeaveAuditConditionPlugin().hasTrueCondition(ExampleHost.execution("wtabm_vaapply", "1001", params));
     }
 
-    /** Bill 1001 has 3 days of NJ and 1 of SJ in 2026; 2 days of NJ are already audited that year. */
+    /** Bill 1001 has 3 days of NJ and 1 of SJ in 2026; 2 days of NJ are already audited that year, 3 in 2027. */
     @Test
     void workflowConditionSumsTheBillAndAuditedDaysOfTheType() {
-        assertFalse(condition(Map.of("billType", "NJ")), "3 + 2 days is not over the default 5");
+        assertFalse(condition(Map.of("billType", "NJ")), "3 + 2 days is not over the default 5; 2027's days are not counted");
         assertTrue(condition(Map.of("billType", "NJ", "applyCnt", "4")));
         assertFalse(condition(Map.of("billType", "SJ", "applyCnt", "1")), "NJ days don't count for SJ");
         assertTrue(condition(Map.of("billType", "SJ", "applyCnt", "0.5")));
@@ -79,7 +79,7 @@ class JobsATest {
     @Test
     void upgradeCopiesStorageToOntoLactationEntriesOfFilesThatHaveOne() {
         new VaBreastfeedingUpgradeImpl().execute();
-        assertEquals(List.of("null", "null", "2026-06-30 00:00:00.0", "null", "null"),
+        assertEquals(List.of("null", "null", "2026-06-30 00:00:00.0", "null", "null", "null"),
                 column("select fstorageto from t_wtabm_vaapplyentry order by fid, fvacationtypeid"));
     }
 

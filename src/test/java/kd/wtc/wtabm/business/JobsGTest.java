@@ -13,7 +13,7 @@ import example.ExampleHost;
 
 /**
  * Bill check and quota on example/data/jobs-g.json: entry row numbers, a quota type whose rule starts later, overdraft,
- * time of day inside a night shift, a quota rule's unit span.
+ * time of day inside a night shift, a quota rule's unit span, whole days by working hours over a rest day.
  */
 class JobsGTest {
 
@@ -52,5 +52,11 @@ class JobsGTest {
         assertEquals(Map.of(1, twoHours, 2, twoHours), run("save", "7009").get("entries"),
                 "the second, 12-09 01:00-03:00, in the shift of 12-08 that starts 00:30 the next day");
         assertEquals("error: [带薪年假(100%)对应定额扣减规则的单位时长为1天，请修改申请时长。]", run("save", "7010").get("check"));
+    }
+
+    @Test
+    void wholeDaysByWorkingHoursOverARestShiftWithoutHours() throws Exception {
+        assertEquals(List.of("2026-12-10 1 d 8 h", "2026-12-11 0 d 0 h"), ((Map<?, ?>) run("va-time", "7011", "1").get("time")).get("perDay"),
+                "the rest shift of 12-11 has no all-day hours and counts nothing");
     }
 }

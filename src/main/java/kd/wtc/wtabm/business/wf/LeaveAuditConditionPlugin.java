@@ -18,6 +18,7 @@ import kd.bos.workflow.api.AgentExecution;
 import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCCollections;
+import kd.wtc.wtbs.common.util.third.util.DateUtils;
 
 /**
  * 休假工作流规则插件：判断某一类假期的年度休假天数是否超过配置的最大值
@@ -32,7 +33,7 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
     private static final Log LOG = LogFactory.getLog(LeaveAuditConditionPlugin.class);
     private static final String SQL = "select sum(t.fvatimeday) as day from t_wtabm_vaapply t2 " +
             "left join t_wtabm_vaapplyentry t on t2.fid = t.fid " +
-            "where t2.fattfileid = ? and t2.fbillstatus = 'C'  and t.fstartdate >= ? and t.fenddate >= ? and t.fvacationtypeid = ?";
+            "where t2.fattfileid = ? and t2.fbillstatus = 'C'  and t.fstartdate >= ? and t.fstartdate < ? and t.fvacationtypeid = ?";
 
     @Override
     public boolean hasTrueCondition(AgentExecution execution) {
@@ -192,7 +193,7 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
 
 
     /**
-     * 统计一个考勤档案自指定年度第一天起已审核的某假期类型的休假天数
+     * 统计一个考勤档案在指定年度内开始的已审核的某假期类型的休假天数
      *
      * @param queryDate  查询的年度第一天
      * @param attfileBoid 考勤档案id
@@ -200,10 +201,11 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
      * @return 已休天数，异常时为0
      */
     private BigDecimal summaryAppliedDateInOneYear(Date queryDate, long attfileBoid, long vacationtypeId) {
+        Date nextYear = DateUtils.addYears(queryDate, 1);
         try {
-            // The same year start binds both date placeholders, and the parameters must stay in
-            // the order of the ? marks in SQL.
-            Object value = DB.query(DBRoute.of("wtc"), SQL, new Object[]{attfileBoid, queryDate, queryDate, vacationtypeId}, resultSet -> {
+            // The year start and the next year's start bind the two date placeholders, and the
+            // parameters must stay in the order of the ? marks in SQL.
+            Object value = DB.query(DBRoute.of("wtc"), SQL, new Object[]{attfileBoid, queryDate, nextYear, vacationtypeId}, resultSet -> {
                 if (resultSet.next()) {
                     Object obj = resultSet.getObject(1);
                     if (obj != null) {
@@ -218,7 +220,7 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
             });
             return (BigDecimal) value;
         } catch (Exception e) {
-            LOG.warn("休假工作流规则插件异常，统计已休天数异常，SQL={}, params=[{},{},{}]", SQL, attfileBoid, queryDate, queryDate, vacationtypeId);
+            LOG.warn("休假工作流规则插件异常，统计已休天数异常，SQL={}, params=[{},{},{}]", SQL, attfileBoid, queryDate, nextYear, vacationtypeId);
         }
 
         // 异常时按0天处理

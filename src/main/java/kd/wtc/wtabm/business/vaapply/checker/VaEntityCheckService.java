@@ -546,7 +546,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
                     // Example: 28800 s of standard time is 8 hours, and with 8 all-day hours that
                     // is 1 day.
                     BigDecimal standardHour = BigDecimal.valueOf(standardTime).divide(DECIMAL_ONE_HOUR_SECONDS, 6, RoundingMode.HALF_UP);
-                    BigDecimal standardDay = standardHour.divide(allDayHour, 6, RoundingMode.HALF_UP);
+                    BigDecimal standardDay = BigDecimal.ZERO.compareTo(allDayHour) != 0 ? standardHour.divide(allDayHour, 6, RoundingMode.HALF_UP) : BigDecimal.ZERO;
                     entryVaTimeDay = entryVaTimeDay.add(standardDay);
                     entryVaTimeHour = entryVaTimeHour.add(standardHour);
                 } else {
