@@ -209,7 +209,7 @@ public class ExampleHost {
             case "shifts":
                 return new TreeMap<>(new OnCalVaApplyTimeEventExtImpl(Long.parseLong(args[1]), null, null,
                         dutyShifts(Long.parseLong(args[1]), date(args[2]), date(args[3])), null, null).getRosterShiftDtoMap());
-            // rosters, plans and rules (J9-J13)
+            // rosters, plans and rules
             case "va-plan-rule":
                 return vaPlanRule(args);
             case "va-bills-time":
@@ -220,7 +220,7 @@ public class ExampleHost {
                 return lactationSlots(Long.parseLong(args[1]));
             case "va-overlap-bills":
                 return overlapCandidates(args);
-            // duration, bill check, overlap and quota (J14-J18)
+            // duration, bill check, overlap and quota
             case "save":
                 return save(Long.parseLong(args[1]), args.length > 2 ? args[2] : "");
             case "submit":
@@ -235,7 +235,7 @@ public class ExampleHost {
                 return quotaRemain(Long.parseLong(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 1);
             case "overlap":
                 return overlap(Long.parseLong(args[1]));
-            // leave-entry and bill forms (J19, J20)
+            // leave-entry and bill forms
             case "vainfo-open":
                 return formState(vaInfoPage(billView(Long.parseLong(args[1]), OperationStatus.EDIT), args[2]));
             case "vainfo-edit":
@@ -250,7 +250,7 @@ public class ExampleHost {
                 return vaApplyOpen(args);
             case "vaapply-change":
                 return vaApplyChange(args);
-            // mobile bill form (J21)
+            // mobile bill form
             case "mob-vatypes":
                 return VaApplyMobBusiness.getInstance().queryVaApplyType(mobView(args[1], args[2]));
             case "mob-pick":
@@ -263,7 +263,7 @@ public class ExampleHost {
                 return mobBillNo(args[1]);
             case "mob-release-lock":
                 return mobReleaseLock(args[1], Long.parseLong(args[2]));
-            // batch application (J22, J23)
+            // batch application
             case "batch-dialog":
                 return batchDialogCommand(args);
             case "batch-rows":
@@ -603,7 +603,7 @@ public class ExampleHost {
         return param.getDutyShifts();
     }
 
-    /** J9: plan, rule, rule entries and base settings for (attendance file, date, vacation type) triples. */
+    /** Plan, rule, rule entries and base settings for (attendance file, date, vacation type) triples. */
     private static String vaPlanRule(String[] args) throws ParseException {
         List<VaPlanRuleQuery> queries = new ArrayList<>();
         for (int i = 1; i + 2 < args.length; i += 3) {
@@ -629,7 +629,7 @@ public class ExampleHost {
                 + day(effectStart) + ".." + (effectEnd == null ? "open" : day(effectEnd)) + ")";
     }
 
-    /** J10: the bills of a person (person=ID) or attendance file (file=ID) over a period, with real times from the roster. */
+    /** The bills of a person (person=ID) or attendance file (file=ID) over a period, with real times from the roster. */
     private static String vaBillsTime(String[] args) throws ParseException {
         VaBillsWithTimeInfoParam param = new VaBillsWithTimeInfoParam();
         long id = Long.parseLong(args[1].substring(args[1].indexOf('=') + 1));
@@ -660,7 +660,7 @@ public class ExampleHost {
     }
 
     /**
-     * J11: the bills of a person (person=ID) or attendance file (file=ID) whose duty (roster) dates meet START..END.
+     * The bills of a person (person=ID) or attendance file (file=ID) whose duty (roster) dates meet START..END.
      * The bills are loaded one day either side, as a shift can reach into the next calendar day.
      */
     private static String vaBillsByDutyDate(String[] args) {
@@ -688,7 +688,7 @@ public class ExampleHost {
         return billNos;
     }
 
-    /** J12: the daily lactation slots of each entry of a stored bill, with the roster of its file. */
+    /** The daily lactation slots of each entry of a stored bill, with the roster of its file. */
     public static String lactationSlots(long billId) {
         DynamicObject bill = stored("wtabm_vaapply", billId);
         List<String> lines = new ArrayList<>();
@@ -711,7 +711,7 @@ public class ExampleHost {
         return day(day) + " " + time(start) + " - " + time(end);
     }
 
-    /** J13: the stored bills of the same persons that may overlap the given stored bills, as value objects. */
+    /** The stored bills of the same persons that may overlap the given stored bills, as value objects. */
     private static String overlapCandidates(String[] args) {
         List<DynamicObject> bills = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
@@ -1253,7 +1253,7 @@ public class ExampleHost {
     }
 
     /**
-     * J22: opens the leave dialog on a row (or "new"), applies the edits, refreshes its time, runs the date rule and,
+     * Opens the leave dialog on a row (or "new"), applies the edits, refreshes its time, runs the date rule and,
      * when the rule and the check pass, writes the dialog back to the bill (new rows for "new") and fills the rows
      * and the summary as the batch form does.
      */
@@ -1314,7 +1314,7 @@ public class ExampleHost {
         }
     }
 
-    /** J22: fills the rows (one row, or all for -1) from their leave data and refreshes the summary. */
+    /** Fills the rows (one row, or all for -1) from their leave data and refreshes the summary. */
     private static Map<String, Object> batchRowsAndSummary(AbstractFormView billView, int row) {
         BatchVaApplyService.INSTANCE.fillVaEntryInfo(billView, row);
         BatchVaApplyService.INSTANCE.fillVaEntryDateInfo(billView, row);
@@ -1335,7 +1335,7 @@ public class ExampleHost {
         return result;
     }
 
-    /** J22: lapses a row of the batch bill, then refreshes that row and the summary. */
+    /** Lapses a row of the batch bill, then refreshes that row and the summary. */
     private static Map<String, Object> batchLapse(long billId, int row) {
         AbstractFormView billView = batchBillView(billId);
         BatchVaApplyService.INSTANCE.loseEfficacyEntry(billView.getModel(), billView.getModel().getEntryEntity("entryentity").get(row), row);
@@ -1358,7 +1358,7 @@ public class ExampleHost {
         return shown;
     }
 
-    /** J23: the batch form's checks before save or submit: the data rule, then the batch check of every row. */
+    /** The batch form's checks before save or submit: the data rule, then the batch check of every row. */
     private static Map<String, Object> batchCheck(long billId, String opKey) {
         DynamicObject bill = batchBillView(billId).getModel().getDataEntity();
         Map<String, Object> result = new LinkedHashMap<>();
@@ -1371,7 +1371,7 @@ public class ExampleHost {
     }
 
     /**
-     * J23: quota operations on a batch bill in turn (submit, unsubmit, audit ...); after each, the quota engine
+     * Quota operations on a batch bill in turn (submit, unsubmit, audit ...); after each, the quota engine
      * consumes what the operation published, as the queue's subscriber. Prints each outcome and the ledger.
      */
     private static Map<String, Object> batchQuota(long billId, String... opKeys) {
@@ -1390,7 +1390,7 @@ public class ExampleHost {
         return result;
     }
 
-    /** J23: the check of a change of the batch bill, on one row (CHANGE_INDEX) or on all (-1). */
+    /** The check of a change of the batch bill, on one row (CHANGE_INDEX) or on all (-1). */
     private static Map<String, Object> batchChange(long billId, int changeIndex, String opKey) {
         DynamicObject bill = batchBillView(billId).getModel().getDataEntity();
         return batchResult(batchChecker(bill).checkChange(bill, changeIndex, opKey));

@@ -37,12 +37,15 @@ import kd.wtc.wtabm.business.wf.LeaveAuditConditionPlugin;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 
-/** Jobs J1 to J8 on example/data/jobs-a.json. */
-class JobsATest {
+/**
+ * The workflow condition, upgrade tasks, extension events, system parameters, texts and shifts
+ * on example/data/workflow-upgrade-helpers.json.
+ */
+class WorkflowUpgradeAndHelpersTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-a.json"));
+        ExampleHost.load(Path.of("example/data/workflow-upgrade-helpers.json"));
     }
 
     private static boolean condition(Map<String, Object> params) {

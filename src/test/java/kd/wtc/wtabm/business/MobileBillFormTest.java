@@ -26,14 +26,14 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.wtc.wtabm.business.vaapply.VaApplyMobBusiness;
 
-/** Job J21, the mobile bill form, on example/data/jobs-e.json (bill 1001 saved, 1002 submitted). */
-class JobsETest {
+/** The mobile bill form on example/data/mobile-bill-form.json (bill 1001 saved, 1002 submitted). */
+class MobileBillFormTest {
 
     private final VaApplyMobBusiness mob = VaApplyMobBusiness.getInstance();
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-e.json"));
+        ExampleHost.load(Path.of("example/data/mobile-bill-form.json"));
     }
 
     /** NJ has a quota line of 10 days with 2.5 used, SJ is not a quota type, TX belongs to another org. */

@@ -43,12 +43,15 @@ import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
-/** Jobs J14 to J18 on example/data/jobs-c.json: NJ (quota, 4 of 5 days left for file 501, 2 for 502), SJ, TX (overlap-free, not while NJ is left). */
-class JobsCTest {
+/**
+ * Duration, bill check, overlap and quota on example/data/duration-check-overlap-quota.json:
+ * NJ (quota, 4 of 5 days left for file 501, 2 for 502), SJ, TX (overlap-free, not while NJ is left).
+ */
+class DurationCheckOverlapQuotaTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-c.json"));
+        ExampleHost.load(Path.of("example/data/duration-check-overlap-quota.json"));
     }
 
     private static DynamicObject stored(String entity, long id) {

@@ -12,14 +12,14 @@ import org.junit.jupiter.api.Test;
 import example.ExampleHost;
 
 /**
- * Bill check and quota on example/data/jobs-g.json: entry row numbers, a quota type whose rule starts later, overdraft,
+ * Bill check and quota on example/data/bill-check-and-quota-cases.json: entry row numbers, a quota type whose rule starts later, overdraft,
  * time of day inside a night shift, a quota rule's unit span, whole days by working hours over a rest day.
  */
-class JobsGTest {
+class BillCheckAndQuotaCasesTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-g.json"));
+        ExampleHost.load(Path.of("example/data/bill-check-and-quota-cases.json"));
     }
 
     @SuppressWarnings("unchecked")

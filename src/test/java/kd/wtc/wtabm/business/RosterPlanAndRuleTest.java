@@ -39,12 +39,12 @@ import kd.wtc.wtbs.common.model.bill.va.VaBillSubEntryVo;
 import kd.wtc.wtbs.common.model.bill.va.VaBillVo;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
-/** Jobs J9 to J13 on example/data/jobs-b.json. */
-class JobsBTest {
+/** Rosters, plans and rules, and the bills read against them, on example/data/roster-plan-rule.json. */
+class RosterPlanAndRuleTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-b.json"));
+        ExampleHost.load(Path.of("example/data/roster-plan-rule.json"));
     }
 
     private static String t(Date date) {

@@ -30,12 +30,12 @@ import kd.wtc.wtabm.common.entity.vaapply.VaTypeSelectVo;
 import kd.wtc.wtbs.common.deduction.frozen.FrozenResult;
 import kd.wtc.wtbs.wtabm.common.entity.VaLactationTimeStorage;
 
-/** Jobs J19 and J20 on example/data/jobs-d.json: bill 1001 (annual 2 days, personal 3 hours), 1002 (lactation). */
-class JobsDTest {
+/** The leave-entry and bill forms on example/data/leave-entry-and-bill-form.json: bill 1001 (annual 2 days, personal 3 hours), 1002 (lactation). */
+class LeaveEntryAndBillFormTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-d.json"));
+        ExampleHost.load(Path.of("example/data/leave-entry-and-bill-form.json"));
     }
 
     @SuppressWarnings("unchecked")
@@ -69,7 +69,7 @@ class JobsDTest {
                 at(out, "form", "notifications"), "the stored entry has no dates");
     }
 
-    /** Selfadd is reset on opening (S3), so dates pass the range check; lactation days come from the slots. */
+    /** Selfadd is reset on opening, so dates pass the range check; lactation days come from the slots. */
     @Test
     void dateRangeCheckLactationDetailAndDetailDay() throws Exception {
         AbstractFormView bill = ExampleHost.billView(1001, OperationStatus.EDIT);
@@ -96,7 +96,7 @@ class JobsDTest {
                 ExampleHost.dutyShifts(501, date("2026-12-23"), date("2026-12-23"))).getDesc(), "11:00-14:00 less the 13:00-14:00 break");
     }
 
-    /** The slot columns of the day rows: those of the filled slots, or the first two when none is filled (S4). */
+    /** The slot columns of the day rows: those of the filled slots, or the first two when none is filled. */
     @Test
     void lactationSlotColumns() {
         AbstractFormView entry = ExampleHost.vaInfoPage(ExampleHost.billView(1002, OperationStatus.EDIT), "0");
@@ -130,7 +130,7 @@ class JobsDTest {
         assertEquals(List.of("该休假单不允许变更。"), VaApplyService.couldChange(lapsed, "wtabm_vaapply", "wtam").getMessage());
     }
 
-    /** Two types: the summary in days and in hours; the policy text with one separator between them (S2). */
+    /** Two types: the summary in days and in hours; the policy text with one separator between them. */
     @Test
     void summaryAndPolicyTexts() {
         AbstractFormView view = ExampleHost.billView(1001, OperationStatus.VIEW);

@@ -20,12 +20,15 @@ import kd.bos.orm.query.QFilter;
 import kd.wtc.wtabm.business.vaapply.batch.BatchVaApplyService;
 import kd.wtc.wtabm.business.vaapply.batch.BatchVaInfoService;
 
-/** Jobs J22 and J23 on example/data/jobs-f.json: batch bill 4001 (3 rows, the last without a type), change bill 4002. */
-class JobsFTest {
+/**
+ * The batch application form, its checks and quota on example/data/batch-application.json:
+ * batch bill 4001 (3 rows, the last without a type), change bill 4002.
+ */
+class BatchApplicationTest {
 
     @BeforeEach
     void load() throws Exception {
-        ExampleHost.load(Path.of("example/data/jobs-f.json"));
+        ExampleHost.load(Path.of("example/data/batch-application.json"));
     }
 
     @SuppressWarnings("unchecked")
@@ -56,9 +59,9 @@ class JobsFTest {
 
         AbstractFormView view = ExampleHost.batchBillView(4001);
         BatchVaApplyService.INSTANCE.fillVaEntryInfo(view, 1);
-        assertFalse(((AbstractFormDataModel) view.getModel()).isInInit(), "a one-row fill leaves init mode (S9)");
+        assertFalse(((AbstractFormDataModel) view.getModel()).isInInit(), "a one-row fill leaves init mode");
         BatchVaApplyService.INSTANCE.fillVaEntryDateInfo(view, 1);
-        assertFalse(((AbstractFormDataModel) view.getModel()).isInInit(), "a one-row fill leaves init mode (S9)");
+        assertFalse(((AbstractFormDataModel) view.getModel()).isInInit(), "a one-row fill leaves init mode");
 
         result = run("batch-lapse", "4001", "1");
         assertEquals("李四（AF502） 事假 2026-03-04 下半天 ~ 2026-03-05 上半天: 0.00 (lapsed) [person 702, file 502]",
