@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,10 +17,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.id.ID;
 import kd.wtc.wtabm.business.vaapply.batch.BatchVaApplyService;
@@ -52,6 +55,7 @@ import kd.wtc.wtabm.business.task.upgrade.VaApplyBillOriginalIdUpgradeImpl;
 import kd.wtc.wtabm.business.task.upgrade.VaApplyBillUpgradeImpl;
 import kd.wtc.wtabm.business.task.upgrade.VaBreastfeedingUpgradeImpl;
 import kd.wtc.wtabm.business.vaapply.BillSystemParamService;
+import kd.sdk.wtc.wtabm.business.quota.OnRenameVaTypeEvent;
 import kd.wtc.wtabm.business.vaapply.VaApplyExtHelper;
 import kd.wtc.wtabm.business.vaapply.VaCommonService;
 import kd.wtc.wtabm.business.vaapply.VaKDStringHelper;
@@ -78,6 +82,8 @@ import kd.wtc.wtbs.common.deduction.frozen.FrozenResult;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
+import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
+import kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeModel;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -158,7 +164,7 @@ public class ExampleHost {
             }
         }
         // In file order, so that a "$entity" reference finds the objects listed before it.
-        JSONObject data = JSON.parseObject(Files.readString(dataFile), com.alibaba.fastjson.parser.Feature.OrderedField);
+        JSONObject data = JSON.parseObject(Files.readString(dataFile), Feature.OrderedField);
         for (String entity : data.keySet()) {
             if (entity.startsWith("$")) {
                 continue;
@@ -194,7 +200,7 @@ public class ExampleHost {
             case "upgrade":
                 return upgrade(args[1]);
             case "rename-vatype":
-                kd.sdk.wtc.wtabm.business.quota.OnRenameVaTypeEvent event = VaApplyExtHelper.onRenameVaTypeEvent(null,
+                OnRenameVaTypeEvent event = VaApplyExtHelper.onRenameVaTypeEvent(null,
                         Long.parseLong(args[1]), args[2], new VaQuotaResInfo(args[3], args[4], args[5], args[6]));
                 return event == null ? "no rename" : event.getVaTypeName();
             case "overlap-exempt":
@@ -671,8 +677,8 @@ public class ExampleHost {
         } else {
             param.setAttFileBoIds(ids);
         }
-        java.time.LocalDate start = java.time.LocalDate.parse(args[2]);
-        java.time.LocalDate end = java.time.LocalDate.parse(args[3]);
+        LocalDate start = LocalDate.parse(args[2]);
+        LocalDate end = LocalDate.parse(args[3]);
         param.setStartDate(WTCDateUtils.toDate(start.minusDays(1)));
         param.setEndDate(WTCDateUtils.toDate(end.plusDays(1)));
         param.setBillStatus(List.of("D", "B", "C"));
@@ -731,7 +737,7 @@ public class ExampleHost {
     }
 
     private static String method(String value) {
-        for (kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum type : kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum.values()) {
+        for (WtcTimeRangeBtnTypeEnum type : WtcTimeRangeBtnTypeEnum.values()) {
             if (type.value.equals(value)) {
                 return type.name();
             }
@@ -1009,7 +1015,7 @@ public class ExampleHost {
     }
 
     private static void mobCheck(Map<String, Object> out, String name, AbstractFormView view,
-                                 java.util.function.Consumer<BeforeDoOperationEventArgs> check) {
+                                 Consumer<BeforeDoOperationEventArgs> check) {
         int notes = view.getNotifications().size();
         int confirms = view.getConfirms().size();
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new AbstractOperate());
@@ -1138,8 +1144,7 @@ public class ExampleHost {
             } else if (value instanceof JSONArray) {
                 DynamicObjectCollection rows = dy.getDynamicObjectCollection(key);
                 for (Object row : (JSONArray) value) {
-                    DynamicObject rowDy = toDynamicObject(key, (JSONObject) row);
-                    rows.add(rowDy);
+                    rows.add(toDynamicObject(key, (JSONObject) row));
                 }
             } else {
                 dy.set(key, toValue(value));
@@ -1229,7 +1234,7 @@ public class ExampleHost {
             } else if (edit.getKey().endsWith("date")) {
                 model.setValue(edit.getKey(), toValue(value));
             } else {
-                model.setValue(edit.getKey(), "vacationtype".equals(edit.getKey()) ? (Object) Long.parseLong(value) : value);
+                model.setValue(edit.getKey(), "vacationtype".equals(edit.getKey()) ? Long.parseLong(value) : value);
             }
         }
         return dialog;
@@ -1281,7 +1286,7 @@ public class ExampleHost {
         shown.put("persons", persons);
         CustomControl timeRange = dialog.getControl("wtctimerange");
         if (timeRange.getData() != null) {
-            shown.put("timerange", ((kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeModel) timeRange.getData()).getArgs());
+            shown.put("timerange", ((WtcTimeRangeModel) timeRange.getData()).getArgs());
         }
         result.put("dialog", shown);
         result.put("date rule", rule.isSuccess() ? "ok" : rule.getMessage());
