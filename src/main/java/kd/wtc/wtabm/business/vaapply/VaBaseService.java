@@ -88,7 +88,7 @@ public class VaBaseService {
      * The instance comes from the application context, and the methods here call through
      * getInstance(), so calls go to that bean.
      */
-    private static final VaBaseService INS = (VaBaseService) WTCAppContextHelper.getBean(VaBaseService.class.getName(), VaBaseService.class);
+    private static final VaBaseService INS = WTCAppContextHelper.getBean(VaBaseService.class.getName(), VaBaseService.class);
 
     public static VaBaseService getInstance() {
         return INS;
@@ -376,8 +376,7 @@ public class VaBaseService {
             return null;
         }
         Map<Date, DynamicObject> ruleCalDyMap = vaAutoOperator.getRuleCalDy(billDy.getLong("attfile.id"), dyObject.getDate(checkEnum.getStartDate()), dyObject.getDate(checkEnum.getEndDate()), vaTypeId);
-        final DynamicObject ruleCalDy = ruleCalDyMap.get(useVersionDate);
-        return ruleCalDy;
+        return ruleCalDyMap.get(useVersionDate);
     }
 
     private Map<String, Long> getDeductRuleVIdMap(List<DynamicObject> billDys, VaAutoOperator vaAutoOperator) {
@@ -558,9 +557,9 @@ public class VaBaseService {
     private Map<Long, VaQuotaResInfo> getVaTypeQuotasMap(UsableQuotaQueryReq usableQuotaQueryReq, Map<Long, Long> deductRuleVidMap) {
         List<UsableQuotaQueryResp> vaQuotaInfos = getVAQuotaInfos(Lists.newArrayList(usableQuotaQueryReq));
         // One request goes in, so only the first response is read.
-        UsableQuotaQueryResp usableQuotaQueryResult = vaQuotaInfos.get(0);
-        Map<Long, VaQuotaResInfo> deductQuotaMap = Maps.newHashMapWithExpectedSize(usableQuotaQueryResult.getResult().size());
-        for (UsableQuotaQueryResult quotaQueryResult : usableQuotaQueryResult.getResult()) {
+        UsableQuotaQueryResp usableQuotaQueryResp = vaQuotaInfos.get(0);
+        Map<Long, VaQuotaResInfo> deductQuotaMap = Maps.newHashMapWithExpectedSize(usableQuotaQueryResp.getResult().size());
+        for (UsableQuotaQueryResult quotaQueryResult : usableQuotaQueryResp.getResult()) {
             /*
                 显示假期额度=ACTUAL_CAN_BE_USE+CAN_USE_BILL+SRC_BILL_FROZEN+CAN_BE_OD
                 上述四个字段分别为：额度查询返回参数的可用额度字段usable，使用中额度字段srcBillUsed，使用中冻结额度字段srcBillFrozen，可透支额度字段canBeOverdraft
@@ -842,9 +841,9 @@ public class VaBaseService {
                 gradientValue = gradientValue.setScale(2, RoundingMode.HALF_UP);
                 Object gradientUnit = errEntryRetData.get("gradientUnit");
                 String timeDesc = gradientValue + ApplyBillTimeUnitEnum.getDesc(QTOuterParamUtils.convert2OuterBillUnit(String.valueOf(gradientUnit)));
-                String vaCationType = (String) errEntryRetData.get("vacationType");
+                String vacationType = (String) errEntryRetData.get("vacationType");
                 errorMsg = MessageFormat.format(ResManager.loadKDString("{0}对应的定额扣减坡度为{1}，请修改申请时长。", "VaBaseService_31",
-                        "wtc-wtabm-business", new Object[0]), vaCationType, timeDesc);
+                        "wtc-wtabm-business", new Object[0]), vacationType, timeDesc);
             } else if ("LOCK_FROZEN".equals(errcode)) {
                 errorMsg = ResManager.loadKDString("原单定额数据未更新，请联系HR管理员进行定额核算后再试。",
                         "VaBaseService_6", "wtc-wtabm-business", new Object[0]);
@@ -951,8 +950,8 @@ public class VaBaseService {
                 .setStartDate(dynamicObject.getDate("entrystartdate"))
                 .setEndDate(dynamicObject.getDate("entryenddate"));
             List<UsableQuotaQueryResp> vaQuotaInfos = getVAQuotaInfos(Lists.newArrayList(vaQuotaParam));
-            UsableQuotaQueryResp usableQuotaQueryResult = vaQuotaInfos.get(0);
-            List<UsableQuotaQueryResult> result = usableQuotaQueryResult.getResult();
+            UsableQuotaQueryResp usableQuotaQueryResp = vaQuotaInfos.get(0);
+            List<UsableQuotaQueryResult> result = usableQuotaQueryResp.getResult();
             // If a deduction rule id repeats, the first result is kept.
             resultMap = result.stream().collect(Collectors.toMap(UsableQuotaQueryResult::getDeductionRuleId, quotaRes -> quotaRes, (r1, r2) -> r1));
         }
@@ -1047,7 +1046,7 @@ public class VaBaseService {
         LOG.info("incrCalc.scene=sendMessage,billApplyList={}", billApplyList);
         // A null or empty list sends nothing, and applies without entries are filtered out before
         // sending.
-        List<BillApply> calcList = CollectionUtils.isEmpty(billApplyList) ? Lists.newArrayList() : billApplyList.stream().filter(list -> CollectionUtils.isNotEmpty(list.getEntryEntities())).collect(Collectors.toList());
+        List<BillApply> calcList = CollectionUtils.isEmpty(billApplyList) ? Lists.newArrayList() : billApplyList.stream().filter(apply -> CollectionUtils.isNotEmpty(apply.getEntryEntities())).collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(calcList)) {
             MessagePublisher mp = null;
             BillApply billApply = null;
@@ -1183,7 +1182,7 @@ public class VaBaseService {
                 .collect(Collectors.groupingBy(UsableQuotaInfo::getQtTypeId));
         List<Long> qtTypeIds = Lists.newArrayList(groupedFrozenQtInfo.keySet());
         List<DynamicObject> qtDyns = QTService.queryQtType(qtTypeIds);
-        Map<Long, DynamicObject> qtDynMap = qtDyns.stream().collect(Collectors.toMap(qtDyn1 -> qtDyn1.getLong("id"), dyn -> dyn));
+        Map<Long, DynamicObject> qtDynMap = qtDyns.stream().collect(Collectors.toMap(qtDyn -> qtDyn.getLong("id"), dyn -> dyn));
         for (int idx = 0; idx < qtTypeIds.size(); idx++) {
             Long qtTypeId = qtTypeIds.get(idx);
             DynamicObject qtDyn = qtDynMap.get(qtTypeId);
