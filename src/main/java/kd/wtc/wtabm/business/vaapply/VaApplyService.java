@@ -177,7 +177,7 @@ public class VaApplyService {
         OperationStatus targetStatus = OperationStatus.ADDNEW;
         DynamicObject dataEntity = view.getModel().getDataEntity();
         boolean isChange = dataEntity.getBoolean("ischange");
-        boolean isNotLeave = (boolean) dataEntity.getBoolean("isnotleave");
+        boolean isNotLeave = dataEntity.getBoolean("isnotleave");
         // 是变更页面 或者 编辑弹框过来的
         if (isChange || BillOperationStatus.EDIT == billStatus) {
             targetStatus = OperationStatus.EDIT;
@@ -552,20 +552,20 @@ public class VaApplyService {
         // Start method "2" shows dates only and "3" shows date and time. Any other value shows
         // half days, where "0" is the first half. For "2" and "3" the end text uses the start
         // method; in the half-day branch each end uses its own method.
-        if (StringUtils.equals(vaInfoVo.getStartMethod(), "2")) {
+        if (StringUtils.equals(vaInfoVo.getStartMethod(), WtcTimeRangeBtnTypeEnum.DAY.value)) {
             startstr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate());
             endstr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate());
-        } else if (StringUtils.equals(vaInfoVo.getStartMethod(), "3")) {
+        } else if (StringUtils.equals(vaInfoVo.getStartMethod(), WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
             startstr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getStartDate());
             endstr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getEndDate());
         } else {
-            if (StringUtils.equals(vaInfoVo.getStartMethod(), "0")) {
+            if (StringUtils.equals(vaInfoVo.getStartMethod(), WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
                 startstr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE), WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate()));
             } else {
                 startstr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE), WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate()));
             }
 
-            if (StringUtils.equals(vaInfoVo.getEndMethod(), "0")) {
+            if (StringUtils.equals(vaInfoVo.getEndMethod(), WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
                 endstr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE), WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate()));
             } else {
                 endstr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE), WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate()));
@@ -622,11 +622,11 @@ public class VaApplyService {
         String dateStr;
         // Same method codes as setValue: "2" date, "3" date and time, "0" first half, anything
         // else second half.
-        if (StringUtils.equals(vaMethod, "2")) {
+        if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.DAY.value)) {
             dateStr = simpleDateFormat.format(dateTime);
-        } else if (StringUtils.equals(vaMethod, "3")) {
+        } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
             dateStr = simpleDateFormat2.format(dateTime);
-        } else if (StringUtils.equals(vaMethod, "0")) {
+        } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
             dateStr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE), simpleDateFormat.format(dateTime));
         } else {
             dateStr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE), simpleDateFormat.format(dateTime));
@@ -853,7 +853,7 @@ public class VaApplyService {
             // A bill that has already been changed cannot be changed again.
             return BillResponse.error("", Lists.newArrayList(BillUnifyKDStringHelper.changeRepeat(BillTypeEnum.VACATIONBILL.getBillName())));
         }
-        boolean isNotLeave = (boolean) dynamicObject.getBoolean("isnotleave");
+        boolean isNotLeave = dynamicObject.getBoolean("isnotleave");
         String errorMsg = ResManager.loadKDString("该休假单不允许变更。", "VaApplyService_01", SYSTEM_TYPE);
         //失效的休假单也认为不允许变更
         if (isNotLeave) {
@@ -1292,7 +1292,7 @@ public class VaApplyService {
             return;
         }
         IDataModel model = formView.getModel();
-        DynamicObject billDyn = (DynamicObject) model.getDataEntity(true);
+        DynamicObject billDyn = model.getDataEntity(true);
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(BillCommonService.getInstance().getAuthAppIdForFormPlugin(formView), formView.getEntityId());
         //复制一个新单据进行处理，避免ownDate引起使用版本出错
         DynamicObject newDy = updateOwnDateByNewDy(billDyn, applyAttr);
@@ -1300,7 +1300,7 @@ public class VaApplyService {
         int rowIndex = model.getEntryCurrentRowIndex("entryentity");
         // The row is taken from the copied bill at the grid's current index, so the index must be
         // in range.
-        DynamicObject entryDy = (DynamicObject) newDy.getDynamicObjectCollection("entryentity").get(rowIndex);
+        DynamicObject entryDy = newDy.getDynamicObjectCollection("entryentity").get(rowIndex);
         VaApplyService service = new VaApplyService();
         service.openQuotaInfoDetail(newDy, entryDy, applyAttr, formView, ApplyBillCheckEnum.VACATION);
     }
@@ -1402,7 +1402,7 @@ public class VaApplyService {
         // grid rows.
         for (int index = 0; index < entryCollNew.size(); index++) {
             boolean quotaInfoBtnVisible = Boolean.FALSE;
-            DynamicObject entryDy = (DynamicObject) entryCollNew.get(index);
+            DynamicObject entryDy = entryCollNew.get(index);
             DynamicObject vaTypeDy = entryDy.getDynamicObject(checkEnum.getType());
             if (vaTypeDy != null) {
                 // Queries only this row's vacation type (isAll is false), so the map holds at most
@@ -1481,7 +1481,7 @@ public class VaApplyService {
             //控制标识
             Map<Integer, Boolean> indexAndVis = service.showQuotaInfoDetail(view.getModel().getDataEntity(true), view);
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
-            EntryGrid entryGrid = (EntryGrid) view.getControl("entryentity");
+            EntryGrid entryGrid = view.getControl("entryentity");
             if (WTCCollections.isNotEmpty(entryEntity)) {
                 for (int index = 0; index < entryEntity.size(); index++) {
                     // Rows missing from the map are treated as hidden, the same as an explicit
@@ -1497,7 +1497,7 @@ public class VaApplyService {
             // Outside view status the quota detail button is hidden on every row, in both
             // operation columns.
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
-            EntryGrid entryGrid = (EntryGrid) view.getControl("entryentity");
+            EntryGrid entryGrid = view.getControl("entryentity");
             if (WTCCollections.isNotEmpty(entryEntity)) {
                 for (int index = 0; index < entryEntity.size(); index++) {
                     entryGrid.hideOperateItems("operationcolumnap1", index, Lists.newArrayList("quotainfodetail"));
