@@ -337,7 +337,7 @@ public class VaApplyService {
         // lactation method the key comes from the start time; for every other method it comes from
         // the entry date. For example, two custom rows at 09:00 and 14:00 on the same day merge
         // into one preview with two items.
-        Map<Date, List<DynamicObject>> rowObjDateMap = subRowObjs.stream().collect(Collectors.groupingBy(key -> WTCDateUtils.getDayBegin(key.getDate(dateField))));
+        Map<Date, List<DynamicObject>> rowObjDateMap = subRowObjs.stream().collect(Collectors.groupingBy(rowObj -> WTCDateUtils.getDayBegin(rowObj.getDate(dateField))));
         rowObjDateMap.forEach((date, rowObjs) -> {
             List<VaDetailItemPreviewVo> itemVos = new ArrayList<>(10);
             long dateTypeId = 0;
@@ -618,14 +618,14 @@ public class VaApplyService {
         // SimpleDateFormat is not thread safe, so new instances are made per call. They use the
         // JVM default time zone, unlike the system-zone helpers used elsewhere.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dateStr;
         // Same method codes as setValue: "2" date, "3" date and time, "0" first half, anything
         // else second half.
         if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.DAY.value)) {
             dateStr = simpleDateFormat.format(dateTime);
         } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
-            dateStr = simpleDateFormat2.format(dateTime);
+            dateStr = dateTimeFormat.format(dateTime);
         } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
             dateStr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE), simpleDateFormat.format(dateTime));
         } else {
@@ -971,8 +971,7 @@ public class VaApplyService {
 
         // The map keeps one value per vacation type id, so callers can key the returned list by
         // type id without duplicate keys.
-        List<VaTypeSelectVo> typeRules = new ArrayList<>(typeRuleCollection.values());
-        return typeRules;
+        return new ArrayList<>(typeRuleCollection.values());
     }
 
     /** 
@@ -989,7 +988,7 @@ public class VaApplyService {
     public static List<VaTypeSelectVo> getVaTypes(long attFileBoid, DynamicObject parentBillDyn, long parentEntryId, String attFileF7AuthEntity, String appId) {
         //休假类型信息
         List<VaTypeSelectVo> vaTypes = VaApplyService.getVaTypes(attFileBoid, attFileF7AuthEntity, appId);
-        Map<Long, VaTypeSelectVo> vaTypeMap = vaTypes.stream().collect(Collectors.toMap(VaTypeSelectVo::getVaTypeId, vaTypeSelectVo1 -> vaTypeSelectVo1));
+        Map<Long, VaTypeSelectVo> vaTypeMap = vaTypes.stream().collect(Collectors.toMap(VaTypeSelectVo::getVaTypeId, typeSelectVo -> typeSelectVo));
         Set<Long> enumTypeIdSet = new HashSet<>(vaTypeMap.keySet());
 
         // Without a parent bill or parent entry this is a new application, so all applicable types
@@ -1035,14 +1034,14 @@ public class VaApplyService {
                 //清空所有的类型并重新装载
                 vaTypes.clear();
                 DynamicObjectCollection vaChangeTypes = matchChangeSet.getDynamicObjectCollection("entryentity");
-                Set<Long> collect = new HashSet<>();
+                Set<Long> changeTypeIds = new HashSet<>();
                 if (!CollectionUtils.isEmpty(vaChangeTypes)) {
-                    collect = vaChangeTypes.stream().map(changeType -> changeType.getLong("votypenumber.id")).collect(Collectors.toSet());
+                    changeTypeIds = vaChangeTypes.stream().map(changeType -> changeType.getLong("votypenumber.id")).collect(Collectors.toSet());
                 }
                 //变更时候需要把原假期类型加上去
-                collect.add(parentEntryVaType);
+                changeTypeIds.add(parentEntryVaType);
                 //取交集
-                enumTypeIdSet.retainAll(collect);
+                enumTypeIdSet.retainAll(changeTypeIds);
                 for (Long vaTypeId : enumTypeIdSet) {
                     vaTypes.add(vaTypeMap.get(vaTypeId));
                 }
@@ -1213,11 +1212,11 @@ public class VaApplyService {
                 if (ruleCalDy == null) {
                     continue;
                 }
-                boolean isquota = ruleCalDy.getBoolean("isquota");
+                boolean isQuota = ruleCalDy.getBoolean("isquota");
                 // A row counts as one-off only when the matched rule both uses quota and is marked
                 // one-off.
                 boolean disposable = ruleCalDy.getBoolean("isdisposable");
-                dyObject.set("isdisposable", isquota && disposable);
+                dyObject.set("isdisposable", isQuota && disposable);
             }
         }
     }
@@ -1245,8 +1244,7 @@ public class VaApplyService {
             }, cur -> cur, (cur1, cur2) -> cur2));
             // Returns null when the person has no current model, just as for an absent or empty
             // result.
-            AttendPersonCurrModel model = attendPersonCurrModelMap.get(attPersonId);
-            return model;
+            return attendPersonCurrModelMap.get(attPersonId);
         }
         return null;
     }
