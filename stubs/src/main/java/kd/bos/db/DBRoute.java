@@ -1,4 +1,4 @@
-// Stand-in for the platform's database route; every route leads to the one database of the setting db.url.
+// Stand-in for the platform's database route; every route leads to the one in-memory database.
 package kd.bos.db;
 
 public class DBRoute {

@@ -342,7 +342,7 @@ public abstract class BillCheckService {
         return success ? BillResponse.success() : BillResponse.error(null, messages);
     }
 
-    /** Whether the roster day's shift, from its start to its end (the whole day without segments), holds the time. */
+    /** Whether the roster day's shift, from its start to its end, holds the time; a shift without segments holds none. */
     private static boolean holds(Tuple<DutyShift, Shift> roster, Date time) {
         Shift shift = roster.item2;
         List<ShiftDetail> details = shift == null ? null : shift.getShiftDetailList();

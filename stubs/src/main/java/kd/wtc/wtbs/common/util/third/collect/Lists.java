@@ -4,7 +4,6 @@ package kd.wtc.wtbs.common.util.third.collect;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 public class Lists {
 
