@@ -388,7 +388,7 @@ public class VaBillCheckService extends BillCheckService {
         // after limits, before the base check. Other sources run it after the base check.
         // Whichever runs first, its failure is returned and the second check is skipped.
         if (BillSourceTypeEnum.BATCH == getBillApplyAttr().getSourceType()) {
-            BillResponse response = maxAdvancePeroidCheck();
+            BillResponse response = maxAdvancePeriodCheck();
             if (response.isSuccess()) {
                 response = super.checkAdviceAndAfter();
             }
@@ -396,7 +396,7 @@ public class VaBillCheckService extends BillCheckService {
         } else {
             BillResponse response = super.checkAdviceAndAfter();
             if (response.isSuccess()) {
-                response = maxAdvancePeroidCheck();
+                response = maxAdvancePeriodCheck();
             }
             return response;
         }
@@ -427,7 +427,7 @@ public class VaBillCheckService extends BillCheckService {
     }
 
     // 校验最大提前提单期限；批量来源时同时校验提前与补单
-    private BillResponse maxAdvancePeroidCheck() {
+    private BillResponse maxAdvancePeriodCheck() {
 
         List<DynamicObject> checkDys = new ArrayList<>(getDyList().size());
         for (DynamicObject dynamicObject : getDyList()) {
@@ -502,7 +502,7 @@ public class VaBillCheckService extends BillCheckService {
         if (BillSourceTypeEnum.BATCH == this.getBillApplyAttr().getSourceType()) {
             String failMsg = this.checkAdviceAndAfterAll(billAdvanceAfterEnumListMap);
             if (HRStringUtils.isNotEmpty(failMsg)) {
-                return BillResponse.error((String)null, Lists.newArrayList(new String[]{failMsg}));
+                return BillResponse.error(null, Lists.newArrayList(failMsg));
             }
         }
         List<BillServiceAdvAfterResp> resps = billAdvanceAfterEnumListMap.get(BillAdvanceAfterEnum.MAX_ADVANCE);
@@ -519,7 +519,7 @@ public class VaBillCheckService extends BillCheckService {
                 BillPeriodInfoResp billPeriodInfoResp = limitResp.getBillPeriodInfoResp();
                 if (HRStringUtils.equals(maxLimitUnit, BaseSetUnitTypeEnum.PERIOD.getCode()) && billPeriodInfoResp != null) {
                     String adviceOrAfter = billPeriodInfoResp.getTipInfo();
-                    return BillResponse.error((String)null, Lists.newArrayList(new String[]{this.getMsg(resps.size(), index, adviceOrAfter)}));
+                    return BillResponse.error(null, Lists.newArrayList(this.getMsg(resps.size(), index, adviceOrAfter)));
                 }
                 Integer maxLimitNum = limitResp.getLimitNum();
                 String info = buildUnitInfoByBaseSet(maxLimitNum, maxLimitUnit);
@@ -530,7 +530,7 @@ public class VaBillCheckService extends BillCheckService {
                     failMsg = ResManager.loadKDString("已超出提单日期范围限制，最多只能提交{0}内的申请。", "VaBillCheckService_3", "wtc-wtabm-business", new Object[]{info});
                 }
                 failMsg = this.getMsg(resps.size(), index, failMsg);
-                return BillResponse.error((String)null, Lists.newArrayList(new String[]{failMsg}));
+                return BillResponse.error(null, Lists.newArrayList(failMsg));
             }
         }
 
@@ -540,16 +540,16 @@ public class VaBillCheckService extends BillCheckService {
 
     private String checkAdviceAndAfterAll(Map<BillAdvanceAfterEnum, List<BillServiceAdvAfterResp>> billAdvanceAfterEnumListMap) {
 
-        List<BillServiceAdvAfterResp> advanceResps = (List)billAdvanceAfterEnumListMap.get(BillAdvanceAfterEnum.ADVANCE);
-        List<BillServiceAdvAfterResp> afterResps = (List)billAdvanceAfterEnumListMap.get(BillAdvanceAfterEnum.AFTER);
+        List<BillServiceAdvAfterResp> advanceResps = billAdvanceAfterEnumListMap.get(BillAdvanceAfterEnum.ADVANCE);
+        List<BillServiceAdvAfterResp> afterResps = billAdvanceAfterEnumListMap.get(BillAdvanceAfterEnum.AFTER);
 
         // Advance and after results are read in parallel by index, so both lists must be present
         // and the advance list must be at least as long as the after list. Index i of each list is
         // treated as the same query.
         for(int index = 0; index < afterResps.size(); ++index) {
             String failMsg = "";
-            BillServiceAdvAfterResp advanceResp = (BillServiceAdvAfterResp)advanceResps.get(index);
-            BillServiceAdvAfterResp afterResp = (BillServiceAdvAfterResp)afterResps.get(index);
+            BillServiceAdvAfterResp advanceResp = advanceResps.get(index);
+            BillServiceAdvAfterResp afterResp = afterResps.get(index);
             // A period tip from the advance result takes precedence over one from the after
             // result. Either tip is reported even when both checks passed.
             if (HRStringUtils.equals(advanceResp.getLimitUnit(), BaseSetUnitTypeEnum.PERIOD.getCode()) && advanceResp.getBillPeriodInfoResp() != null) {
@@ -604,8 +604,6 @@ public class VaBillCheckService extends BillCheckService {
             List<DynamicObject> dyList = getDyList();
             boolean success = true;
             String batchErrMsg = BatchVaKDString.notSupportVaType();
-            String entryErrMsg;
-            String vaTypeName;
             for (DynamicObject dynamicObject : dyList) {
                 if (!BatchBillUnifyService.getInstance().isNeedCheck(dynamicObject, UnifyCallChainEnum.init)) {
                     continue;
@@ -629,14 +627,14 @@ public class VaBillCheckService extends BillCheckService {
                     if (isSpecialType && StringUtils.equals(specialVaType, SpecialVaTypeEnum.LACTATION_TYPE.vaType)) {
                         if (BillSourceTypeEnum.BATCH == getBillApplyAttr().getSourceType()) {
                             if (BatchBillUnifyService.getInstance().isNeedCheck(dynamicObject, UnifyCallChainEnum.init)) {
-                                vaTypeName = entry.getString("entryvacationtype.name");
-                                entryErrMsg = MessageFormat.format(batchErrMsg, vaTypeName);
+                                String vaTypeName = entry.getString("entryvacationtype.name");
+                                String entryErrMsg = MessageFormat.format(batchErrMsg, vaTypeName);
                                 msg.add(entryErrMsg);
                                 success = false;
                             }
                             break;
                         }
-                        entryErrMsg = ResManager.loadKDString("特殊假（如：哺乳假）暂不支持导入。", "VaBillCheckService_4",
+                        String entryErrMsg = ResManager.loadKDString("特殊假（如：哺乳假）暂不支持导入。", "VaBillCheckService_4",
                                        "wtc-wtabm-business");
                         msg.add(getMsg(entryEntity.size(), index, entryErrMsg));
                         success = false;
@@ -668,7 +666,7 @@ public class VaBillCheckService extends BillCheckService {
             DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
             // The attachment count is taken once per bill, while any one of its entries can make
             // an attachment required.
-            int attachCount = countAttachmet(dynamicObject);
+            int attachCount = countAttachment(dynamicObject);
             boolean needAttachment = false;
             // The first entry with a required but blank reason ends the check for all bills.
             for (int index = 0; index < entryEntity.size(); index++) {
@@ -715,7 +713,7 @@ public class VaBillCheckService extends BillCheckService {
         return BillResponse.success();
     }
 
-    private int countAttachmet(DynamicObject dynamicObject) {
+    private int countAttachment(DynamicObject dynamicObject) {
 
         // A numeric attachment cache on the apply attributes replaces the database count and is
         // used as is for every bill.
@@ -873,7 +871,7 @@ public class VaBillCheckService extends BillCheckService {
             long attPersonId = dynamicObject.getLong("personid.id");
             long attfile = dynamicObject.getLong(getCheckEnum().getAttfile() + ".id");
             DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
-            String applyTyeRadio = dynamicObject.getString("applytyperadio");
+            String applyTypeRadio = dynamicObject.getString("applytyperadio");
             // Unlike the other checks, this one does not stop at the first failure; messages from
             // every entry are collected.
             for (DynamicObject entry : entryEntity) {
@@ -881,7 +879,7 @@ public class VaBillCheckService extends BillCheckService {
                 VaEntityCheckService entityCheckService =
                         getBillEntityCheckService(attfile, getUnifyBillEnum(), getCheckEnum(), entry,
                                 getBillApplyAttr().getAttFileF7AuthEntity());
-                BillResponse billResponse = entityCheckService.checkPersonInfo(entityCheckService.getBaseSetDy(), applyTyeRadio, model);
+                BillResponse billResponse = entityCheckService.checkPersonInfo(entityCheckService.getBaseSetDy(), applyTypeRadio, model);
                 if (!billResponse.isSuccess()) {
                     List<String> message = billResponse.getMessage();
                     msg.addAll(message);
