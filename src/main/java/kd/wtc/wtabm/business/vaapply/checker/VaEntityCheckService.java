@@ -171,8 +171,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
 
 
     protected WtcAbstractUnityBillAutoOperator initContext(DynamicObject dyObject,UnifyBillApplyAttr applyAttr){
-        List<UnifyBillApplyInitInfo> lst = createUnifyBillApplyInfo(dyObject);
-        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(lst,applyAttr);
+        List<UnifyBillApplyInitInfo> unifyBillApplyInfo = createUnifyBillApplyInfo(dyObject);
+        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(unifyBillApplyInfo,applyAttr);
         this.init = true;
         return new VaAutoOperator(unifyBillInfoContext);
     }
@@ -274,23 +274,23 @@ public class VaEntityCheckService extends BillEntityCheckService {
             }
             VaBaseSetService vaBaseSetService = new VaBaseSetService();
             Map<String, LocaleString> itemMap = vaBaseSetService.parseVaSceneRule();
-            StringBuilder tipMsg = new StringBuilder();
+            StringBuilder missingItemNames = new StringBuilder();
             String splitor = ResManager.loadKDString("、", "VaEntityCheckService_4", "wtc-wtabm-business", new Object[]{});
             for (int index = 0; index < checkKeys.size(); index++) {
                 if (index != 0) {
-                    tipMsg.append(splitor);
+                    missingItemNames.append(splitor);
                 }
                 String checkKey = checkKeys.get(index);
                 LocaleString localeString = itemMap.get(checkKey);
-                tipMsg.append(localeString.getLocaleValue());
+                missingItemNames.append(localeString.getLocaleValue());
             }
             // 请维护xxx。
             String tipsMsg = null;
             // 所有：提示维护全部未维护项；任一且存在多个未维护项：提示维护其中任意一个
             if (StringUtils.equals("A", personCondition) || CollectionUtils.size(checkKeys) == 1) {
-                tipsMsg = ResManager.loadKDString("请维护{0}。", "VaEntityCheckService_5", "wtc-wtabm-business", new Object[]{tipMsg.toString()});
+                tipsMsg = ResManager.loadKDString("请维护{0}。", "VaEntityCheckService_5", "wtc-wtabm-business", new Object[]{missingItemNames.toString()});
             } else if (CollectionUtils.size(checkKeys) > 1) {
-                tipsMsg = ResManager.loadKDString("请维护{0}之中的任意一个。", "VaEntityCheckService_6", "wtc-wtabm-business", new Object[]{tipMsg.toString()});
+                tipsMsg = ResManager.loadKDString("请维护{0}之中的任意一个。", "VaEntityCheckService_6", "wtc-wtabm-business", new Object[]{missingItemNames.toString()});
             }
             String message = tipsMsg;
             // Radio value "0" appends the self-service hint after the tip.
@@ -461,12 +461,12 @@ public class VaEntityCheckService extends BillEntityCheckService {
         }
         // 计算计算开始日期、结束日期的半天假时长
         Tuple<DutyShift, Shift> tupleDutyShift = null;
-        for (Tuple<DutyShift, Shift> truple : dutyShiftsRange) {
+        for (Tuple<DutyShift, Shift> tuple : dutyShiftsRange) {
             // DutyShift 排班  Shift 班次
-            Date rosterDate = truple.item1.getRosterDate();
+            Date rosterDate = tuple.item1.getRosterDate();
             // Uses the first roster that falls on the same calendar day.
             if (DateUtils.isSameDay(rosterDate, date)) {
-                tupleDutyShift = truple;
+                tupleDutyShift = tuple;
                 break;
             }
         }
@@ -592,8 +592,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
             // On an unplanned off day, take half of the all-day hours and half of the all-day
             // days.
             if (shift.getOffNonPlan() && shift.isOff()) {
-                entryVaTimeHour = shiftMiddleRule.getAlldayhour().divide(BigDecimal.valueOf(2), 6, RoundingMode.HALF_UP);
-                entryVaTimeDay = shiftMiddleRule.getAllday().divide(BigDecimal.valueOf(2), 6, RoundingMode.HALF_UP);
+                entryVaTimeHour = shiftMiddleRule.getAlldayhour().divide(DECIMAL_TWO, 6, RoundingMode.HALF_UP);
+                entryVaTimeDay = shiftMiddleRule.getAllday().divide(DECIMAL_TWO, 6, RoundingMode.HALF_UP);
             } else {
                 //按中间点计算
                 if (StringUtils.equals(halfDayType, "A")) {
@@ -731,8 +731,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
             if (NumberUtils.compare(specialVaMethodId, BaseSetTimeBreastDayTypeEnum.COME_LATE.id) == 0
                     || NumberUtils.compare(specialVaMethodId, BaseSetTimeBreastDayTypeEnum.GO_EARLY.id) == 0) {
                 // 上班推后、下班提前：按班次生成一个时段
-                Tuple<Date, Date> datePeriod = VaEntityCheckService.getStartEndDate(specialVaMethodId, lactationTimeStorage, dutyShiftShiftTuple);
-                VaEntityCheckService.this.genLactationVaTimes(detailList, datePeriod, date, baseSetDy, dutyShiftsRanges, dutyShiftShiftTuple.item1.getDateTypeModel());
+                Tuple<Date, Date> datePeriod = getStartEndDate(specialVaMethodId, lactationTimeStorage, dutyShiftShiftTuple);
+                genLactationVaTimes(detailList, datePeriod, date, baseSetDy, dutyShiftsRanges, dutyShiftShiftTuple.item1.getDateTypeModel());
             } else if (BaseSetTimeBreastDayTypeEnum.CUSTOM.id.compareTo(specialVaMethodId) == 0) {
                 // 自定义。
                 BillResponse billResp = genLactationVaTimes(date, baseSetDy, dutyShiftsRanges, lactationTimeStorage, dutyShiftShiftTuple.item1.getDateTypeModel());
@@ -765,8 +765,8 @@ public class VaEntityCheckService extends BillEntityCheckService {
                 // with one item.
                 calResult.stream().filter(Objects::nonNull).forEach(extSpvaTypeTimePeriods -> {
                     extSpvaTypeTimePeriods.forEach(timeInfo -> {
-                        Tuple<Date, Date> datePeriod1 = new Tuple<>(WTCDateUtils.toDate(timeInfo.getStartDateTime()), WTCDateUtils.toDate(timeInfo.getEndDateTime()));
-                        VaEntityCheckService.this.genLactationVaTimes(detailList, datePeriod1, finalDate, baseSetDy, dutyShiftsRanges, dutyShiftShiftTuple.item1.getDateTypeModel());
+                        Tuple<Date, Date> datePeriod = new Tuple<>(WTCDateUtils.toDate(timeInfo.getStartDateTime()), WTCDateUtils.toDate(timeInfo.getEndDateTime()));
+                        genLactationVaTimes(detailList, datePeriod, finalDate, baseSetDy, dutyShiftsRanges, dutyShiftShiftTuple.item1.getDateTypeModel());
                     });
                 });
             }
