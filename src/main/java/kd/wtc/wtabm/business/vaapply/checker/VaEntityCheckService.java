@@ -91,6 +91,7 @@ import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 import kd.wtc.wtbs.wtabm.common.entity.VaInfoTimeFieldEnum;
 import kd.wtc.wtbs.wtabm.common.entity.VaLactationTimeStorage;
 import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeBreastDayTypeEnum;
+import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 import kd.wtc.wtbs.wtte.common.enums.OutWorkType;
 import kd.wtc.wtp.business.vacation.VaBaseSetService;
 
@@ -1407,11 +1408,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
                 // "D" maps to the day unit "A" and compares day values. Anything else maps to "B"
                 // and compares hours.
                 if (StringUtils.equals(unit, "D")) {
-                    unit = "A";
+                    unit = BaseSetTimeUnitEnum.DATE.code;
                     applyTime = applyTimeResult.getValDay();
                     timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s天", "BillCommonCheckHelper_5", "wtc-wtabm-business", new Object[0]), decimalFormat.format(applySpan));
                 } else {
-                    unit = "B";
+                    unit = BaseSetTimeUnitEnum.HOUR.code;
                     applyTime = applyTimeResult.getValHour();
                     timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s小时", "BillCommonCheckHelper_13", "wtc-wtabm-business", new Object[0]), decimalFormat.format(applySpan));
                 }
@@ -1436,7 +1437,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
         }
         if (applySpan != null && BigDecimal.ZERO.compareTo(applySpan) < 0) {
             String timeWithUnit;
-            if (StringUtils.equals(unit, "A")) {
+            if (StringUtils.equals(unit, BaseSetTimeUnitEnum.DATE.code)) {
                 timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s天", "BillCommonCheckHelper_5", "wtc-wtabm-business", new Object[0]), decimalFormat.format(applySpan));
             } else {
                 timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s小时", "BillCommonCheckHelper_13", "wtc-wtabm-business", new Object[0]), decimalFormat.format(applySpan));
@@ -1525,7 +1526,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
         }
         if (applyTime.compareTo(maxApplyTime) > 0) {
             String timeWithUnit;
-            if (StringUtils.equals(unit, "A")) {
+            if (StringUtils.equals(unit, BaseSetTimeUnitEnum.DATE.code)) {
                 timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s天", "BillCommonCheckHelper_5", "wtc-wtabm-business", new Object[0]), maxApplyTime);
             } else {
                 timeWithUnit = String.format(Locale.ROOT, ResManager.loadKDString("%1$s小时", "BillCommonCheckHelper_13", "wtc-wtabm-business", new Object[0]), maxApplyTime);
