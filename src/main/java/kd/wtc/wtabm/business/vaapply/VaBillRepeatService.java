@@ -102,7 +102,7 @@ public class VaBillRepeatService {
         // This field is per call state read later by repeatMessageResp. It has to be set before
         // checkRepeat runs.
         isBatchVa = BillSourceTypeEnum.BATCH == repeatParam.getBillSourceType();
-        BillFailInfo bilLFailInfo = new BillFailInfo(Maps.newHashMapWithExpectedSize(16));
+        BillFailInfo emptyFailInfo = new BillFailInfo(Maps.newHashMapWithExpectedSize(16));
         List<DynamicObject> dyList = repeatParam.getDyList();
 
         // 过滤掉不请假的单据
@@ -110,7 +110,7 @@ public class VaBillRepeatService {
                 .filter(dy -> !dy.getBoolean("isnotleave"))
                 .collect(Collectors.toList());
         if (WTCCollections.isEmpty(dyList)) {
-            return bilLFailInfo;
+            return emptyFailInfo;
         }
 
         // 批量请假，对比需要的数据
@@ -127,7 +127,7 @@ public class VaBillRepeatService {
 
             // 批量请假中没有需要请假的单据，直接返回
             if (WTCCollections.isEmpty(leaveBills)) {
-                return bilLFailInfo;
+                return emptyFailInfo;
             }
         }
 
@@ -623,8 +623,7 @@ public class VaBillRepeatService {
             VaBillEntryEntityVo targetEntryVo,
             boolean isCurr, boolean isImport) {
 
-        String errorMsg;
-        errorMsg = "";
+        String errorMsg = "";
 
         // 1.批量请假时与本次提交的分录重叠
         if (isBatchVa && isCurr) {
@@ -666,14 +665,12 @@ public class VaBillRepeatService {
         if (isImport && rowCount > 1) {
             StringBuilder sb = new StringBuilder();
             for (int index = 1; index <= rowCount; index++) {
-                String s1 = VaKDStringHelper.entityNumber(index);
-                sb.append(s1);
+                sb.append(VaKDStringHelper.entityNumber(index));
                 sb.append(WTCSymbolMultiLanguageUtil.getColonSymbol());
                 if (index == rowIndex) {
                     sb.append(errorMsg);
                 } else {
-                    String s2 = VaKDStringHelper.fialByOtherEntity();
-                    sb.append(s2);
+                    sb.append(VaKDStringHelper.fialByOtherEntity());
                 }
             }
             return sb.toString();
@@ -759,10 +756,9 @@ public class VaBillRepeatService {
             Date dutyDateQueryEndTime) {
 
         // 获取排班数据时间范围比休假时间范围前后各多1天
-        DutyShiftResponse shiftResponse = ApplyUtil.getShift(attFileBoIdList,
+        return ApplyUtil.getShift(attFileBoIdList,
                 HRDateTimeUtils.addDay(dutyDateQueryStartTime, -1L),
                 HRDateTimeUtils.addDay(dutyDateQueryEndTime, 1L));
-        return shiftResponse;
     }
 
     /**
