@@ -375,8 +375,8 @@ public class VaBillRepeatService {
 
                     for (VaBillEntryEntityVo entryEntity : vaBillVoPerson.getEntryEntities()) {
                         for (VaBillEntryEntityVo targetEntryVo : targetEntryList) {
-                            boolean repeat = judgeNeedCheckRepeat(entryEntity, targetEntryVo, repeatParam, vaAutoOperator, isCurr, targetBaseSetDyMap);
-                            if (!repeat) {
+                            boolean needCheck = judgeNeedCheckRepeat(entryEntity, targetEntryVo, repeatParam, vaAutoOperator, isCurr, targetBaseSetDyMap);
+                            if (!needCheck) {
                                 continue;
                             }
 
@@ -471,7 +471,7 @@ public class VaBillRepeatService {
             // query order. Queries and breastEntryEntities are appended in the same loop, so
             // position i in each list refers to the same lactation entry.
             VaPlanRuleResp vaPlanRuleResp = vaPlanAndRules.get(index++);
-            Optional<DynamicObject> first = vaPlanRuleResp.getRuleCalDys().stream().filter(ruleCalDy1 -> entryEntity.getVaTypeId() == ruleCalDy1.getLong("vatype.id")).findFirst();
+            Optional<DynamicObject> first = vaPlanRuleResp.getRuleCalDys().stream().filter(ruleCalDy -> entryEntity.getVaTypeId() == ruleCalDy.getLong("vatype.id")).findFirst();
             if (first.isPresent()) {
                 DynamicObject ruleCalDy = first.get();
                 // 按开始或结束日期取对应的baseSet历史版本
@@ -1001,8 +1001,8 @@ public class VaBillRepeatService {
      * Returns null unless the file has both a duty shift and a shift history on that date.
      */
     private Shift getShift(DutyShiftResponse shiftInfo, long attFileBoid, Date date) {
-        Optional<DutyShift> startDutyShiftOption = shiftInfo.getDutyShift(attFileBoid, date);
-        if (startDutyShiftOption.isPresent()) {
+        Optional<DutyShift> dutyShiftOption = shiftInfo.getDutyShift(attFileBoid, date);
+        if (dutyShiftOption.isPresent()) {
             Optional<Shift> currShiftHis = shiftInfo.getCurrShiftHis(attFileBoid, date);
             if (currShiftHis.isPresent()) {
                 return currShiftHis.get();
