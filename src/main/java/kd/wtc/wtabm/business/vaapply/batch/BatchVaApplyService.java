@@ -267,11 +267,10 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 vaTimes.add(vaTimeVo);
             }
             List<String> vaTimeDescList = new ArrayList<>(groupByVaTypeMap.size());
-            String twoBlackSpace = "&nbsp;&nbsp;";
-            Map<String, List<BatchVaTimeVo>> byUnitMap;
+            String twoBlankSpace = "&nbsp;&nbsp;";
             for (Map.Entry<String, Map<String, List<BatchVaTimeVo>>> entry : groupByVaTypeMap.entrySet()) {
                 String vaTypeName = entry.getKey();
-                byUnitMap = entry.getValue();
+                Map<String, List<BatchVaTimeVo>> byUnitMap = entry.getValue();
                 // Days are the default unit, which is the one shown when a type mixes units.
                 String unit = BaseSetTimeUnitEnum.DATE.code;
                 //假期下只有一个时间单位时按该单位统计
@@ -298,9 +297,9 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 // Two HTML non-breaking spaces separate the type name, the total and the localized
                 // unit name.
                 String vaTimeDesc = vaTypeName
-                        + twoBlackSpace
+                        + twoBlankSpace
                         + sumVaTime
-                        + twoBlackSpace
+                        + twoBlankSpace
                         + BaseSetTimeUnitEnum.getLocalName(unit);
                 vaTimeDescList.add(vaTimeDesc);
             }
@@ -324,7 +323,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         Set<Long> attFileIds = Sets.newHashSetWithExpectedSize(entryColl.size());
         //请假总天数与请假总时间
         BigDecimal totalVaTimeDay = BigDecimal.ZERO;
-        BigDecimal totalVaTiemHour = BigDecimal.ZERO;
+        BigDecimal totalVaTimeHour = BigDecimal.ZERO;
         List<BatchVaTimeVo> vaTimeVos = new ArrayList<>(16);
         for (DynamicObject entryDy : entryColl) {
             DynamicObjectCollection subEntryColl = entryDy.getDynamicObjectCollection("subentryentity");
@@ -345,7 +344,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
             }
             //累加请假总天数与请假总时间
             totalVaTimeDay = totalVaTimeDay.add(vaTimeDay);
-            totalVaTiemHour = totalVaTiemHour.add(vaTimeHour);
+            totalVaTimeHour = totalVaTimeHour.add(vaTimeHour);
             // Every row with a sub-entry yields a value object, including zero-time rows.
             vaTimeVos.add(new BatchVaTimeVo(
                     subEntryDy.getLong("entryvacationtype.id"),
@@ -357,7 +356,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         }
         model.setValue("countperson", attFileIds.size());
         model.setValue("totaltimeinday", totalVaTimeDay);
-        model.setValue("totaltimeinhour", totalVaTiemHour);
+        model.setValue("totaltimeinhour", totalVaTimeHour);
         model.endInit();
         return vaTimeVos;
     }
@@ -372,11 +371,11 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
     private BigDecimal sumVaTime(List<BatchVaTimeVo> vaTimes, boolean byDay) {
         // An empty list sums to 0.00.
         BigDecimal sum = BigDecimal.ZERO;
-        for (BatchVaTimeVo vaTimeDy : vaTimes) {
+        for (BatchVaTimeVo vaTimeVo : vaTimes) {
             if (byDay) {
-                sum = sum.add(vaTimeDy.getVaTimeDay());
+                sum = sum.add(vaTimeVo.getVaTimeDay());
             } else {
-                sum = sum.add(vaTimeDy.getVaTimeHour());
+                sum = sum.add(vaTimeVo.getVaTimeHour());
             }
         }
         //保持两位小数有效
@@ -474,12 +473,12 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         }
         DynamicObjectCollection vaInfoEntryColl = batchVaDy.getDynamicObjectCollection("entryentity");
         // Only entries whose id is 0 get new ids; entries that already have an id are untouched.
-        List<DynamicObject> enptyEntryIds = vaInfoEntryColl.stream().filter(item -> item.getLong("id") == 0L).collect(Collectors.toList());
-        if (WTCCollections.isNotEmpty(enptyEntryIds)) {
+        List<DynamicObject> emptyIdEntries = vaInfoEntryColl.stream().filter(item -> item.getLong("id") == 0L).collect(Collectors.toList());
+        if (WTCCollections.isNotEmpty(emptyIdEntries)) {
             // 子分录id为空时沿用所属分录的新id
-            long[] ids = ID.genLongIds(enptyEntryIds.size());
-            for (int index = 0; index < enptyEntryIds.size(); index++) {
-                DynamicObject vaInfoEntryDy = enptyEntryIds.get(index);
+            long[] ids = ID.genLongIds(emptyIdEntries.size());
+            for (int index = 0; index < emptyIdEntries.size(); index++) {
+                DynamicObject vaInfoEntryDy = emptyIdEntries.get(index);
                 vaInfoEntryDy.set("id", ids[index]);
                 DynamicObjectCollection subEntryEntityColl = vaInfoEntryDy.getDynamicObjectCollection("subentryentity");
                 if (WTCCollections.isNotEmpty(subEntryEntityColl)) {
