@@ -458,7 +458,7 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
         long parentId = batchVaInfo.getLong("parentid");
         boolean isFromDB = batchVaInfo.getBoolean("isfromdb");
         for (int index = 0; index < attFileEntries.size(); index++) {
-            DynamicObject attFileEntry = (DynamicObject) attFileEntries.get(index);
+            DynamicObject attFileEntry = attFileEntries.get(index);
             DynamicObject attFileDyn = attFileEntry.getDynamicObject("attfilebasef7");
             DynamicObject billDyn = new DynamicObject(billMET);
             // Copies the from-database flag so downstream checks treat these bills as existing or
@@ -512,7 +512,7 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
                 //跳过编辑行，以及单选修改时的非修改行
                 continue;
             }
-            DynamicObject vaInfoEntryDy = (DynamicObject) vaInfoEntryColl.get(index);
+            DynamicObject vaInfoEntryDy = vaInfoEntryColl.get(index);
             DynamicObject billDyn = new DynamicObject(billMET);
             long entryId = vaInfoEntryDy.getLong("id");
             billDyn.set("id", entryId);
@@ -543,7 +543,7 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
             DynamicObjectCollection vaBillEntryColl = billDyn.getDynamicObjectCollection("entryentity");
             DynamicObjectCollection subEntryColl = vaInfoEntryDy.getDynamicObjectCollection("subentryentity");
             for (int subIndex = 0; subIndex < subEntryColl.size(); subIndex++) {
-                DynamicObject batchVaSubEntry = (DynamicObject) subEntryColl.get(subIndex);
+                DynamicObject batchVaSubEntry = subEntryColl.get(subIndex);
                 DynamicObject vaBillEntry = vaBillEntryColl.addNew();
                 vaBillEntry.set("id", batchVaSubEntry.get("id"));
                 // Every sub-entry of a row gets the same seq, equal to the row position plus one;
