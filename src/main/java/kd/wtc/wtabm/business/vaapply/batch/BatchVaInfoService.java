@@ -145,9 +145,9 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
         model.beginInit();
         // The map is keyed by this form's field and gives the bill field to copy from, read at the
         // given entry row.
-        Map<String, String> billModelPropertyMap = BatchVaPropertyHelper.getVaInfoFromModelPropertyMap();
+        Map<String, String> vaInfoPropertyMap = BatchVaPropertyHelper.getVaInfoFromModelPropertyMap();
         BillPropertyHelper billPropertyHelper = new BillPropertyHelper(model, billModelDy, entryCurrentRowInt);
-        billPropertyHelper.setPropertyMap(billModelPropertyMap);
+        billPropertyHelper.setPropertyMap(vaInfoPropertyMap);
         billPropertyHelper.setModelDataValue();
         model.updateCache();
         view.updateView("contentpanel");
