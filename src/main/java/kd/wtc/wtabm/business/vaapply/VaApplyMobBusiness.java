@@ -269,8 +269,8 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         // Without them no method can be offered and the list is empty.
         if (!WTCStringUtils.isEmpty(lactationTypeStr)) {
             DynamicObject entryClickRowData = getEntryClickRowData(view);
-            DynamicObject busTripType = entryClickRowData.getDynamicObject("specialvamethod");
-            Long vaMethodId = busTripType != null ? busTripType.getLong("id") : null;
+            DynamicObject vaMethod = entryClickRowData.getDynamicObject("specialvamethod");
+            Long vaMethodId = vaMethod != null ? vaMethod.getLong("id") : null;
             //从缓存中获取
             Set<Long> lactationTypeSet = Arrays.stream(lactationTypeStr.split(",")).filter(WTCStringUtils::isNotEmpty).map(Long::valueOf).collect(Collectors.toSet());
             HRBaseServiceHelper methodHelper = new HRBaseServiceHelper("wtbd_breastdaytype");
@@ -313,14 +313,14 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         if (comboItem.size() == 0) {
             return result;
         }
-        for (ComboItem dynObj : comboItem) {
+        for (ComboItem item : comboItem) {
             Map<String, String> param = Maps.newHashMapWithExpectedSize(4);
             // Combo values are strings, so the row's parent id is compared in its string form.
-            if (dynObj.getValue() != null && dynObj.getValue().equals(strEntryParId)) {
+            if (item.getValue() != null && item.getValue().equals(strEntryParId)) {
                 param.put("select", "1");
             }
-            param.put("text", dynObj.getCaption().toString());
-            param.put("id", dynObj.getValue());
+            param.put("text", item.getCaption().toString());
+            param.put("id", item.getValue());
             param.put("formid", null);
             result.add(param);
         }
@@ -1091,13 +1091,13 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
      * 单据提交校验交接信息必填
      */
     public boolean valiteHandMust(BeforeDoOperationEventArgs args, IFormView iFormView) {
-        DynamicObject entry = iFormView.getModel().getDataEntity();
-        String handerRson = entry.getString("handperson");
-        String handerReason = entry.getString("handreason");
+        DynamicObject mainDataEntity = iFormView.getModel().getDataEntity();
+        String handPerson = mainDataEntity.getString("handperson");
+        String handReason = mainDataEntity.getString("handreason");
         // isneedhand is set before validation: true when either field is filled.
-        iFormView.getModel().setValue("isneedhand", !(HRStringUtils.isEmpty(handerRson) && HRStringUtils.isEmpty(handerReason)));
+        iFormView.getModel().setValue("isneedhand", !(HRStringUtils.isEmpty(handPerson) && HRStringUtils.isEmpty(handReason)));
         // Exactly one of the two filled is rejected; both filled or both empty pass.
-        if ((!HRStringUtils.isEmpty(handerRson) && HRStringUtils.isEmpty(handerReason)) || (HRStringUtils.isEmpty(handerRson) && !HRStringUtils.isEmpty(handerReason))) {
+        if ((!HRStringUtils.isEmpty(handPerson) && HRStringUtils.isEmpty(handReason)) || (HRStringUtils.isEmpty(handPerson) && !HRStringUtils.isEmpty(handReason))) {
             iFormView.showTipNotification(ResManager.loadKDString("“交接人”、“交接说明” 需同时填写或同时不填写。", "VaApplyMobBusiness_13", SYSTEM_TYPE, new Object[0]));
             args.setCancel(true);
             return false;
@@ -1109,14 +1109,14 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
      * 设置交接人面板字段
      */
     public void setHandVisible(IFormView iFormView) {
-        DynamicObject entry = iFormView.getModel().getDataEntity();
-        String handPerson = entry.getString("handperson");
+        DynamicObject mainDataEntity = iFormView.getModel().getDataEntity();
+        String handPerson = mainDataEntity.getString("handperson");
         // The handover panel shows only when a handover person is set.
         iFormView.setVisible(!HRStringUtils.isEmpty(handPerson), new String[]{"flexpanelapjj"});
         Label handPersonLabel = iFormView.getControl("labelapperson");
         handPersonLabel.setText(handPerson);
         Label handReasonLabel = iFormView.getControl("labelapreason");
-        handReasonLabel.setText(entry.getString("handreason"));
+        handReasonLabel.setText(mainDataEntity.getString("handreason"));
     }
 
     /**
@@ -1243,11 +1243,11 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
     /**
      * 判断当前pkId的锁 拥有人时自己
      */
-    public boolean currentUserHasMutex(Long objectId, String EntityType) {
+    public boolean currentUserHasMutex(Long objectId, String entityType) {
         // Only a "modify" lock on this entity, held by the current user, counts. objectid is
         // stored as text, so the id is compared as a string.
         QFilter operateKeyFilter = new QFilter("operationkey", "=", "modify");
-        QFilter entityKeyFilter = new QFilter("entitykey", "=", EntityType);
+        QFilter entityKeyFilter = new QFilter("entitykey", "=", entityType);
         QFilter objectIdFilter = new QFilter("objectid", "=", String.valueOf(objectId));
         QFilter userFilter = new QFilter("user", "=", RequestContext.get().getCurrUserId());
         HRBaseServiceHelper dataLockHelper = new HRBaseServiceHelper("bos_datalock");
@@ -1259,11 +1259,11 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
     /**
      * 释放当前pkId的锁
      */
-    public void releaseMutex(Long objectId, String EntityType) {
+    public void releaseMutex(Long objectId, String entityType) {
         // The operation key must be "modify" to match the lock found by currentUserHasMutex.
-        boolean release = WTCMutexHelper.release(EntityType, "modify", String.valueOf(objectId));
+        boolean release = WTCMutexHelper.release(entityType, "modify", String.valueOf(objectId));
         LOG.info("mobsupsign releaseMutex entityId:{},pkId:{},operateKey:{},result:{}"
-                , EntityType, objectId, "modify", release);
+                , entityType, objectId, "modify", release);
     }
 
     /**
