@@ -349,8 +349,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         // IndexOutOfBoundsException.
         view.getPageCache().put("focusRow", String.valueOf(focusRow));
         List<DynamicObject> entryEntityDynamicObjects = getInstance().getEntryEntityDynamicObjects(view, "entryentity");
-        DynamicObject dynamicObject = entryEntityDynamicObjects.get(focusRow);
-        return dynamicObject;
+        return entryEntityDynamicObjects.get(focusRow);
     }
 
     /**
@@ -747,7 +746,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
                     iFormView.getModel().setValue("timeframeshow", timeStorageText, index);
                     Label label = iFormView.getControl("lactationdesc");
                     label.setText(VaKDStringHelper.lactationDesc(timeStorage.getFetuses(), timeStorage.getBornDate(), timeStorage.getLactationEndDate(), timeStorage.getOffTimePerDay()));
-                    VaEntityCheckService checkTypeHelper = getVaCheckHelper(mainEntity, (DynamicObject) entryEntity.get(index), iFormView);
+                    VaEntityCheckService checkTypeHelper = getVaCheckHelper(mainEntity, entryEntity.get(index), iFormView);
                     DynamicObject matchBaseSet = checkTypeHelper.getBaseSetDy();
                     // The breast-day types are cached only when the matched base set is a special
                     // holiday. querySpeMeth reads this cache.
@@ -908,7 +907,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
 
     private void deleteTag(IFormView view, String flexId, String tagKey) {
         Container flexPanelAp = view.getControl(flexId);
-        flexPanelAp.deleteControls(new String[]{tagKey});
+        flexPanelAp.deleteControls(tagKey);
     }
 
     /**
@@ -1112,7 +1111,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         DynamicObject mainDataEntity = iFormView.getModel().getDataEntity();
         String handPerson = mainDataEntity.getString("handperson");
         // The handover panel shows only when a handover person is set.
-        iFormView.setVisible(!HRStringUtils.isEmpty(handPerson), new String[]{"flexpanelapjj"});
+        iFormView.setVisible(!HRStringUtils.isEmpty(handPerson), "flexpanelapjj");
         Label handPersonLabel = iFormView.getControl("labelapperson");
         handPersonLabel.setText(handPerson);
         Label handReasonLabel = iFormView.getControl("labelapreason");
