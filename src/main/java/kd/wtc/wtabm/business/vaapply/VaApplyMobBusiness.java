@@ -76,6 +76,7 @@ import kd.wtc.wtbs.common.concurrent.WTCMutexHelper;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
+import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -496,7 +497,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
             // Startmethod "3" is the hour-and-minute mode, so both dates are parsed with the
             // user's date-time format; otherwise the date-only format is used. The end date
             // follows startmethod, not endmethod.
-            if ("3".equals(returnData.get("startmethod"))) {
+            if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(returnData.get("startmethod"))) {
                 // The page cache holds the dates as epoch milliseconds. Unparseable input becomes
                 // the current time, because transferString2Date falls back to that.
                 view.getPageCache().put("entrystartdate", String.valueOf(transferString2Date(returnData.get("startdate"), 1).getTime()));
@@ -507,19 +508,19 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
             }
             view.getModel().setValue("entrystartmethod", returnData.get("startmethod"), Integer.parseInt(focusRow));
             view.getModel().setValue("entryendmethod", returnData.get("endmethod"), Integer.parseInt(focusRow));
-            if ("3".equals(returnData.get("startmethod"))) {
+            if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(returnData.get("startmethod"))) {
                 view.getModel().setValue("entrystartdate", transferString2Date(returnData.get("startdate"), 1), Integer.parseInt(focusRow));
                 view.getModel().setValue("entryenddate", transferString2Date(returnData.get("enddate"), 1), Integer.parseInt(focusRow));
             } else {
                 view.getModel().setValue("entrystartdate", transferString2Date(returnData.get("startdate"), 0), Integer.parseInt(focusRow));
                 view.getModel().setValue("entryenddate", transferString2Date(returnData.get("enddate"), 0), Integer.parseInt(focusRow));
             }
-            if (!"3".equals(returnData.get("startmethod"))) {
+            if (!WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(returnData.get("startmethod"))) {
                 view.getModel().setValue("entrystarttimetext", getVaMethodStr(returnData.get("startmethod")), Integer.parseInt(focusRow));
             } else {
                 view.getModel().setValue("entrystarttimetext", returnData.get("startdatestr"), Integer.parseInt(focusRow));
             }
-            if (!"3".equals(returnData.get("endmethod"))) {
+            if (!WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(returnData.get("endmethod"))) {
                 view.getModel().setValue("entryendtimetext", getVaMethodStr(returnData.get("endmethod")), Integer.parseInt(focusRow));
             } else {
                 view.getModel().setValue("entryendtimetext", returnData.get("enddatestr"), Integer.parseInt(focusRow));
@@ -597,7 +598,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
             String vaTimeUnit;
             // Unit "A" shows the day figure, and any other unit shows the hour figure, both
             // rounded to two places.
-            if (HRStringUtils.equals(vaApplyBillEntry.get(index).getString("entryunit"), "A")) {
+            if (HRStringUtils.equals(vaApplyBillEntry.get(index).getString("entryunit"), BaseSetTimeUnitEnum.DATE.code)) {
                 String vaTime = vaApplyBillEntry.get(index).getBigDecimal("entryvatimeday").setScale(2, RoundingMode.HALF_UP).toString();
                 vaTimeUnit = String.format(ResManager.loadKDString(
                         "%s天", "VaApplyMobBusiness_5", SYSTEM_TYPE, new Object[0]), vaTime);
@@ -917,11 +918,11 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         if ("".equals(dateStr)) {
             return null;
         }
-        if ("0".equals(dateMethod)) {
+        if (WtcTimeRangeBtnTypeEnum.HALF_UP.value.equals(dateMethod)) {
             return ResManager.loadKDString("上半天", "VaApplyMobBusiness_0", SYSTEM_TYPE, new Object[0]);
-        } else if ("1".equals(dateMethod)) {
+        } else if (WtcTimeRangeBtnTypeEnum.HALF_DOWN.value.equals(dateMethod)) {
             return ResManager.loadKDString("下半天", "VaApplyMobBusiness_1", SYSTEM_TYPE, new Object[0]);
-        } else if ("2".equals(dateMethod)) {
+        } else if (WtcTimeRangeBtnTypeEnum.DAY.value.equals(dateMethod)) {
             return ResManager.loadKDString("全天", "VaApplyMobBusiness_2", SYSTEM_TYPE, new Object[0]);
         }
         // For the "yyyy-MM-dd HH:mm" text built in setShowDate, the last six characters are a
@@ -1332,13 +1333,13 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
     private String getVaMethodStr(String vaMethod) {
         // Null or unknown methods fall back to the hour-and-minute text.
         String vaMethodStr = ResManager.loadKDString("时分", "VaApplyMobBusiness_3", SYSTEM_TYPE, new Object[0]);
-        if (StringUtils.equals(vaMethod, "0")) {
+        if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.HALF_UP.value)) {
             vaMethodStr = ResManager.loadKDString("上半天", "VaApplyMobBusiness_0", SYSTEM_TYPE, new Object[0]);
-        } else if (StringUtils.equals(vaMethod, "1")) {
+        } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.HALF_DOWN.value)) {
             vaMethodStr = ResManager.loadKDString("下半天", "VaApplyMobBusiness_1", SYSTEM_TYPE, new Object[0]);
-        } else if (StringUtils.equals(vaMethod, "2")) {
+        } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.DAY.value)) {
             vaMethodStr = ResManager.loadKDString("全天", "VaApplyMobBusiness_2", SYSTEM_TYPE, new Object[0]);
-        } else if (StringUtils.equals(vaMethod, "3")) {
+        } else if (StringUtils.equals(vaMethod, WtcTimeRangeBtnTypeEnum.CUSTOM.value)) {
             vaMethodStr = ResManager.loadKDString("时分", "VaApplyMobBusiness_3", SYSTEM_TYPE, new Object[0]);
         }
         return vaMethodStr;
@@ -1373,8 +1374,8 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         UnifyBillApplyAttr attr = new UnifyBillApplyAttr(appId, billPlugIn.getView().getEntityId());
         DynamicObject attFileBoTop1 = BillCommonService.getInstance()
                 .getAttFileBoTop1(attFileF7Dy.getLong("boid"), attr);
-        String title = ResManager.loadKDString("操作确认", "VaApplyMobBusiness_20", "wtc-wtabm-business");
-        String msg = ResManager.loadKDString("最新档案版本已发生变更，请确认。", "VaApplyMobBusiness_21", "wtc-wtabm-business", BillTypeEnum.VACATIONBILL.getBillName());
+        String title = ResManager.loadKDString("操作确认", "VaApplyMobBusiness_20", SYSTEM_TYPE);
+        String msg = ResManager.loadKDString("最新档案版本已发生变更，请确认。", "VaApplyMobBusiness_21", SYSTEM_TYPE, BillTypeEnum.VACATIONBILL.getBillName());
         // The latest version no longer exists. Both archive fields are cleared and the caller must
         // stop.
         if (attFileBoTop1 == null) {
@@ -1401,7 +1402,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         Map<Integer, String> btnNameMaps = new HashMap<>(16);
         // Every possible button result gets the same acknowledgement caption.
         for (MessageBoxResult messageBoxResult : MessageBoxResult.values()) {
-            btnNameMaps.put(messageBoxResult.getValue(), ResManager.loadKDString("我知道了", "VaApplyMobBusiness_22", "wtc-wtabm-business"));
+            btnNameMaps.put(messageBoxResult.getValue(), ResManager.loadKDString("我知道了", "VaApplyMobBusiness_22", SYSTEM_TYPE));
         }
         billPlugIn.getView().showConfirm(title, detail, MessageBoxOptions.OK, ConfirmTypes.Save, confirmCallBackListener, btnNameMaps, openConfirmCustomVal);
     }
