@@ -165,7 +165,7 @@ public class VaInfoService {
             model.setValue("lactatend", vaInfoVo.getEndDate());
 
             // 从VaInfoVo中还原生育假时长
-            specialLactationFlilVaInVo(model, vaInfoVo, data, pageCache);
+            specialLactationFillVaInfoVo(model, vaInfoVo, data, pageCache);
 
             // 初始化时间写入控件
             VaLactationTimeStorage timeStorage = JSON.parseObject(vaInfoVo.getVaLactationTimeStorageJson(), VaLactationTimeStorage.class);
@@ -234,7 +234,7 @@ public class VaInfoService {
                 return;
             }
             view.setVisible(true, "flexpanelap11");
-            // Durations come from data as rebuilt by specialLactationFlilVaInVo from the detail
+            // Durations come from data as rebuilt by specialLactationFillVaInfoVo from the detail
             // list. The detail times are checked against the daily off time only if that check
             // passes.
             billResponse = vaEntityCheckService.checkApplyTime(data);
@@ -327,7 +327,7 @@ public class VaInfoService {
         return billResponse;
     }
 
-    private static void specialLactationFlilVaInVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data,
+    private static void specialLactationFillVaInfoVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data,
         IPageCache pageCache) {
         data.setUnit(vaInfoVo.getUnit());
         // 按天/小时累加明细时长
@@ -1229,8 +1229,8 @@ public class VaInfoService {
         control.setMustInput(isLactation);
 
         // 生育假日期范围
-        DateRangeEdit control1 = (DateRangeEdit) view.getControl("lactatdaterange");
-        control1.setMustInput(isLactation);
+        DateRangeEdit dateRangeControl = (DateRangeEdit) view.getControl("lactatdaterange");
+        dateRangeControl.setMustInput(isLactation);
 
         Date startDate = view.getModel().getDataEntity().getDate("startdate");
         Date endDate = view.getModel().getDataEntity().getDate("enddate");
@@ -1276,7 +1276,7 @@ public class VaInfoService {
         DynamicObjectCollection breastDayTypeData =
             vaBaseSet.getDynamicObjectCollection("breastdaytypedata");
         // Base data ids are joined with commas; an empty collection gives an empty string.
-        String breastDataTypeIds = breastDayTypeData.stream().map(dyn -> dyn.getString("fbasedataid_id")).collect(Collectors.joining(","));
-        pageCache.put("breastdaytypedata", breastDataTypeIds);
+        String breastDayTypeIds = breastDayTypeData.stream().map(dyn -> dyn.getString("fbasedataid_id")).collect(Collectors.joining(","));
+        pageCache.put("breastdaytypedata", breastDayTypeIds);
     }
 }
