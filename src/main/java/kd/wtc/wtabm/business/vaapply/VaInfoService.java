@@ -258,7 +258,7 @@ public class VaInfoService {
             List<String> mustInput = vaEntityCheckService.getMustInput();
             // lactatreasontext is chosen for any recognized special vacation type, not only
             // lactation.
-            FieldEdit control = Objects.nonNull(vaTypeEnum) ? (FieldEdit) view.getControl("lactatreasontext") : (FieldEdit) view.getControl("reasontext");
+            FieldEdit control = Objects.nonNull(vaTypeEnum) ? view.getControl("lactatreasontext") : view.getControl("reasontext");
             control.setMustInput(!CollectionUtils.isEmpty(mustInput));
             if (!CollectionUtils.isEmpty(billResponse.getMessage())) {
                 view.showTipNotification(billResponse.getMessage().get(0));
@@ -296,7 +296,7 @@ public class VaInfoService {
         model.setValue("applytime", data.getDesc());
         if (isLactation) {
             VaLactationTimeStorage lactationTimeStorage = JSON.parseObject(vaInfoVo.getVaLactationTimeStorageJson(), VaLactationTimeStorage.class);
-            Label label = (Label) view.getControl("lactationdesc");
+            Label label = view.getControl("lactationdesc");
             label.setText(VaKDStringHelper.lactationDesc(lactationTimeStorage.getFetuses(), lactationTimeStorage.getBornDate(),
                 lactationTimeStorage.getLactationEndDate(), lactationTimeStorage.getOffTimePerDay()));
             view.getModel().setValue("lactationtimejson", JSON.toJSONString(lactationTimeStorage));
@@ -391,7 +391,7 @@ public class VaInfoService {
                 .setTimeStartFour(timeStorage.getTimeStartFour()).setTimeEndFour(timeStorage.getTimeEndFour())
                 .setTimeStartFive(timeStorage.getTimeStartFive()).setTimeEndFive(timeStorage.getTimeEndFive());
         }
-        Label label = (Label) view.getControl("lactationdesc");
+        Label label = view.getControl("lactationdesc");
         label.setText(VaKDStringHelper.lactationDesc(lactationTimeStorage.getFetuses(), lactationTimeStorage.getBornDate(),
             lactationTimeStorage.getLactationEndDate(), lactationTimeStorage.getOffTimePerDay()));
         // The refreshed storage is written back so later reads of lactationtimejson see the
@@ -485,7 +485,7 @@ public class VaInfoService {
     public static void initTimeRangeControl(final VaInfoTimeFiledVo vaInfoTimeFiledVo, IFormView view) {
         IDataModel model = view.getModel();
         VaInfoTimeFieldEnum timeFieldEnum = vaInfoTimeFiledVo.getTimeFieldEnum();
-        TimeRangeEdit edit = (TimeRangeEdit) view.getControl(timeFieldEnum.controlKey);
+        TimeRangeEdit edit = view.getControl(timeFieldEnum.controlKey);
         view.setVisible(vaInfoTimeFiledVo.isVisible(), timeFieldEnum.controlKey);
         // The time values are written to the start and end fields named by the range edit control,
         // not to fixed keys.
@@ -717,8 +717,7 @@ public class VaInfoService {
         VaBillCheckService vaBillCheckService =
             new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, dyList, billApplyAttr);
         // "TRYFROZEN" asks for a trial freeze of the quota.
-        FrozenResult frozenResult = VaBaseService.getInstance().freezeVAQuota(billDyn, "TRYFROZEN", vaBillCheckService.getAutoOperator());
-        return frozenResult;
+        return VaBaseService.getInstance().freezeVAQuota(billDyn, "TRYFROZEN", vaBillCheckService.getAutoOperator());
     }
 
     /**
@@ -890,8 +889,7 @@ public class VaInfoService {
             fullVaInfoEntry(detailPreviewVos, model);
             pageCache.put("vaLactationApplyTimes", JSON.toJSONString(detailPreviewVos));
         } else {
-            List<String> message = billResponse.getMessage();
-            view.showTipNotification(message.get(0));
+            view.showTipNotification(billResponse.getMessage().get(0));
         }
     }
 
@@ -933,8 +931,8 @@ public class VaInfoService {
         // Whole-day and half-day methods show dates as yyyy-MM-dd. Other methods show minutes as
         // yyyy-MM-dd HH:mm.
         if (StringUtils.equalsAny(vaInfoVo.getStartMethod(),
-            new CharSequence[] {WtcTimeRangeBtnTypeEnum.DAY.value, WtcTimeRangeBtnTypeEnum.HALF_UP.value,
-                WtcTimeRangeBtnTypeEnum.HALF_DOWN.value})) {
+            WtcTimeRangeBtnTypeEnum.DAY.value, WtcTimeRangeBtnTypeEnum.HALF_UP.value,
+                WtcTimeRangeBtnTypeEnum.HALF_DOWN.value)) {
             if (vaInfoVo.getStartDate() != null) {
                 startDateStr = WTCDateUtils.date2Str(vaInfoVo.getStartDate(), "yyyy-MM-dd");
             }
@@ -1062,7 +1060,7 @@ public class VaInfoService {
 
             OnCalVaApplyTimeEvent onCalVaApplyTimeEvent = new OnCalVaApplyTimeEventExtImpl(attFileBoId, dyObject, baseSetDyn, dutyShiftsRange, specialVaTimeDto, standardTimeResult);
             vaTimeCalProxy.invokeReplace(calExtPlugin -> {
-                ((VaApplyTimeCalExtPlugin) calExtPlugin).onCalVaApplyTimes(onCalVaApplyTimeEvent);
+                calExtPlugin.onCalVaApplyTimes(onCalVaApplyTimeEvent);
             });
 
             // The unit always comes from the base set, whatever the plugin returns. A null day or
@@ -1218,18 +1216,18 @@ public class VaInfoService {
     public static void lactationControlInit(IFormView view, BillEntityCheckService billCommonCheckHelper,
         boolean isLactation, boolean selfAdd) {
         // 事由
-        FieldEdit control = (FieldEdit) view.getControl("lactatreasontext");
+        FieldEdit control = view.getControl("lactatreasontext");
         List<String> mustInput = billCommonCheckHelper.getMustInput();
         // The reason is required only when the check service reports must-input fields and the
         // entry is lactation.
         control.setMustInput(!CollectionUtils.isEmpty(mustInput) && isLactation);
 
         // 哺乳方式
-        control = (FieldEdit) view.getControl("valactattype");
+        control = view.getControl("valactattype");
         control.setMustInput(isLactation);
 
         // 生育假日期范围
-        DateRangeEdit dateRangeControl = (DateRangeEdit) view.getControl("lactatdaterange");
+        DateRangeEdit dateRangeControl = view.getControl("lactatdaterange");
         dateRangeControl.setMustInput(isLactation);
 
         Date startDate = view.getModel().getDataEntity().getDate("startdate");
