@@ -56,7 +56,7 @@ public class VaBreastfeedingUpgradeImpl extends AbstractWtcTaskUpgrade {
         long startNanoTime = System.nanoTime();
         // Only bills with status C that have a lactation entry and no storage-to date are read.
         String properties = "attfile.id, id, entryentity.id, entryentity.specialvatype";
-        List<String> billStatusList = WTCCollections.modifiableList(new String[]{"C"});
+        List<String> billStatusList = WTCCollections.modifiableList("C");
         QFilter[] qFilters = {
             new QFilter("billstatus", "in", billStatusList)
                 .and(
@@ -108,7 +108,7 @@ public class VaBreastfeedingUpgradeImpl extends AbstractWtcTaskUpgrade {
             HRDBUtil.executeBatch(dbRoute, UPDATESQL, params);
             long nanoTimes = System.nanoTime() - startNanoTime;
             // Nanoseconds are converted to milliseconds, e.g. 2,500,000 ns logs as 2.5ms.
-            float value = (float) nanoTimes / (float) 1000000;
+            float value = (float) nanoTimes / 1000000;
             LOG.info("【升级哺乳假封存至】结束，耗时：{}ms", value);
         } catch (Exception ex) {
             txHandle.markRollback();
