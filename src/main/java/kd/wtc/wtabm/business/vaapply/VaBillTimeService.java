@@ -66,7 +66,7 @@ public class VaBillTimeService {
         List<VaBillDto> resultBills = Lists.newArrayListWithCapacity(10);
 
         //查询休假单
-        VaApplyServiceHelper vaApplyServiceHelper = (VaApplyServiceHelper) WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
+        VaApplyServiceHelper vaApplyServiceHelper = WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
         // Overlap is tested on both the bill header dates and the entry dates. A bill matches only
         // if at least one entry overlaps the widened range.
         QFilter qFilter = new QFilter("billstatus", "in", auditStatusList)
