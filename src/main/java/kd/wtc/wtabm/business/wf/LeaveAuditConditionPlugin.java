@@ -64,7 +64,7 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
         }
 
         // 按每个年份分组，统计每个年份的本单休假天数，key=每个年度的第一天Date，value=本单休假天数
-        Map<Date, BigDecimal> year2ApplyDateMap = new HashMap<>(2);
+        Map<Date, BigDecimal> year2ApplyDaysMap = new HashMap<>(2);
         for (DynamicObject billEntry : billEntries) {
             DynamicObject billEntryTypeObj = billEntry.getDynamicObject("entryvacationtype");
             if (billEntryTypeObj == null) {
@@ -86,22 +86,22 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
             BigDecimal entryvatimeday = billEntry.getBigDecimal("entryvatimeday");
             // Two entries of 2 and 1.5 days in one year sum to 3.5. A null day count as the first
             // value adds no key; a null added to an existing value throws.
-            year2ApplyDateMap.compute(firstDateOfYear, (key, value) -> value == null ? entryvatimeday : value.add(entryvatimeday));
+            year2ApplyDaysMap.compute(firstDateOfYear, (key, value) -> value == null ? entryvatimeday : value.add(entryvatimeday));
         }
 
-        if (year2ApplyDateMap.isEmpty()) {
+        if (year2ApplyDaysMap.isEmpty()) {
             return false;
         }
 
         long attfileBoid = billObj.getLong("attfile.id");
 
         // 轮询每一个单据分录中的年度，判断休假天数是否超过最大值(applyCnt)
-        for (Map.Entry<Date, BigDecimal> entry : year2ApplyDateMap.entrySet()) {
+        for (Map.Entry<Date, BigDecimal> entry : year2ApplyDaysMap.entrySet()) {
             // 查询已申请的休假天数
-            BigDecimal appliedDate = summaryAppliedDateInOneYear(entry.getKey(), attfileBoid, billTypeId);
+            BigDecimal appliedDays = summaryAppliedDaysInOneYear(entry.getKey(), attfileBoid, billTypeId);
 
             // 判断本单与已申请的合计是否超过最大值
-            if (entry.getValue().add(appliedDate).compareTo(applyCnt) > 0) {
+            if (entry.getValue().add(appliedDays).compareTo(applyCnt) > 0) {
                 return true;
             }
         }
@@ -200,12 +200,12 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
      * @param vacationtypeId 假期类型id
      * @return 已休天数，异常时为0
      */
-    private BigDecimal summaryAppliedDateInOneYear(Date queryDate, long attfileBoid, long vacationtypeId) {
+    private BigDecimal summaryAppliedDaysInOneYear(Date queryDate, long attfileBoid, long vacationtypeId) {
         Date nextYear = DateUtils.addYears(queryDate, 1);
         try {
             // The year start and the next year's start bind the two date placeholders, and the
             // parameters must stay in the order of the ? marks in SQL.
-            Object value = DB.query(DBRoute.of("wtc"), SQL, new Object[]{attfileBoid, queryDate, nextYear, vacationtypeId}, resultSet -> {
+            return DB.query(DBRoute.of("wtc"), SQL, new Object[]{attfileBoid, queryDate, nextYear, vacationtypeId}, resultSet -> {
                 if (resultSet.next()) {
                     Object obj = resultSet.getObject(1);
                     if (obj != null) {
@@ -218,7 +218,6 @@ public class LeaveAuditConditionPlugin implements IWorkflowPlugin {
                 }
                 return BigDecimal.ZERO;
             });
-            return (BigDecimal) value;
         } catch (Exception e) {
             LOG.warn("休假工作流规则插件异常，统计已休天数异常，SQL={}, params=[{},{},{}]", SQL, attfileBoid, queryDate, nextYear, vacationtypeId);
         }
