@@ -77,13 +77,13 @@ public class VaApplyExtHelper {
      * @return 扩展后的事件
      */
     public static OnCheckVaApplyOverlapEvent onCalVaRepeat() {
-        WTCPluginProxy<VaApplyOverlapCheckExtPlugin> vaTimeCalProxy = WTCPluginProxyFactory.create(VaApplyOverlapCheckExtPlugin.class, "kd.sdk.wtc.wtabm.business.va.VaApplyOverlapCheckExtPlugin");
+        WTCPluginProxy<VaApplyOverlapCheckExtPlugin> overlapCheckProxy = WTCPluginProxyFactory.create(VaApplyOverlapCheckExtPlugin.class, "kd.sdk.wtc.wtabm.business.va.VaApplyOverlapCheckExtPlugin");
         // The event is always returned; with no plugin it stays in its initial state.
-        OnCheckVaApplyOverlapEvent onCalVaApplyTimeEvent = new OnCheckVaApplyOverlapEvent();
-        if (vaTimeCalProxy.hasPlugin()) {
-            vaTimeCalProxy.invokeReplace(timeCalExtPlugin -> timeCalExtPlugin.onCheckVaApplyOverlapTimePeriod(onCalVaApplyTimeEvent));
+        OnCheckVaApplyOverlapEvent onCheckVaApplyOverlapEvent = new OnCheckVaApplyOverlapEvent();
+        if (overlapCheckProxy.hasPlugin()) {
+            overlapCheckProxy.invokeReplace(plugin -> plugin.onCheckVaApplyOverlapTimePeriod(onCheckVaApplyOverlapEvent));
         }
-        return onCalVaApplyTimeEvent;
+        return onCheckVaApplyOverlapEvent;
     }
 
 
