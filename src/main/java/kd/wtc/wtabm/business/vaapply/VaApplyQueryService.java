@@ -32,7 +32,7 @@ public class VaApplyQueryService {
     private final List<String> auditingStatusList = Collections.unmodifiableList(
                     Arrays.asList("D", "B", "C"));
 
-    private HRBaseServiceHelper vaDetailServiceelper = new HRBaseServiceHelper("wtabm_vadetail");
+    private HRBaseServiceHelper vaDetailServiceHelper = new HRBaseServiceHelper("wtabm_vadetail");
 
     /**
      * Finds other bills of the same people whose entries touch the given bills' dates, with
@@ -85,10 +85,10 @@ public class VaApplyQueryService {
                 + ",entryentity.entryunit"
                 + ",entryentity.seq,entryentity.storageto";
         HRBaseServiceHelper billServiceHelper = new HRBaseServiceHelper("wtabm_vaapply");
-        DynamicObject[] query = billServiceHelper.query(properties, qFilters);
+        DynamicObject[] hisBills = billServiceHelper.query(properties, qFilters);
         List<Long> lactationEntryIds = Lists.newArrayListWithExpectedSize(10);
-        Set<Long> mids = Sets.newHashSetWithExpectedSize(query.length);
-        for (DynamicObject dynamicObject : query) {
+        Set<Long> mids = Sets.newHashSetWithExpectedSize(hisBills.length);
+        for (DynamicObject dynamicObject : hisBills) {
             DynamicObjectCollection entryEntities = dynamicObject.getDynamicObjectCollection("entryentity");
             // The property list above has no detail rows, so lactation entry ids are collected
             // here for a separate detail query.
@@ -105,14 +105,14 @@ public class VaApplyQueryService {
         // The detail query is skipped when no lactation entry was found, leaving an empty array.
         if (lactationEntryIds.size() > 0) {
             QFilter entryIdFilter = new QFilter("entryid", "in", lactationEntryIds);
-            String selectSpecaliProps = "id, entryid, vaentrydate, vaentrystarttime, vaentryendtime, vaentryapplytimehour, vaentryapplytimeday, unit";
-            vaDynamicObjects = vaDetailServiceelper.queryOriginalArray(selectSpecaliProps, new QFilter[]{entryIdFilter});
+            String selectSpecialProps = "id, entryid, vaentrydate, vaentrystarttime, vaentryendtime, vaentryapplytimehour, vaentryapplytimeday, unit";
+            vaDynamicObjects = vaDetailServiceHelper.queryOriginalArray(selectSpecialProps, new QFilter[]{entryIdFilter});
         }
 
         String queryProp = "id,billno";
         Map<Long, DynamicObject> batchVaMap = BatchVaApplyHelper.INSTANCE.queryBatchVaBillByIds(mids, queryProp);
 
-        return convertToVo(query, vaDynamicObjects, batchVaMap);
+        return convertToVo(hisBills, vaDynamicObjects, batchVaMap);
     }
 
     /**
