@@ -217,8 +217,7 @@ public class VaPlanQueryService {
                 continue;
             }
             for (DynamicObject dynamicObject : ruleCalList) {
-                Object obj = dynamicObject.get(keyInCal);
-                if (obj != null) {
+                if (dynamicObject.get(keyInCal) != null) {
                     allBaseSet.add(WTCDynamicObjectUtils.getBaseDataId(dynamicObject, keyInCal));
                 }
             }
