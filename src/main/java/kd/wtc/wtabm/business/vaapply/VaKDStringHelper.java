@@ -78,24 +78,24 @@ public class VaKDStringHelper {
     public static String notSatisfyDateRange(String vaTypeName){ return ResManager.loadKDString("休假日期不在{0}的日期范围内，不可以申请休假。","VaKDStringHelper_34",  "wtc-wtabm-business", new Object[]{vaTypeName}); }
     public static String tryLockErr(){ return ResManager.loadKDString("定额冻结失败，请联系管理员。","VaKDStringHelper_35",  "wtc-wtabm-business", new Object[]{}); }
     // If the dates can't be parsed, the raw birth date and a month count of 0 are used.
-    public static String lactationDesc(int childNum,String burnDate,String toDate, BigDecimal offTimePerDay){
+    public static String lactationDesc(int childNum,String bornDate,String toDate, BigDecimal offTimePerDay){
         // Parsing is strict to this pattern. Values like "2023-3-1" or a date with a time part
         // fail to parse and fall back as described above.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         int monthNumber = 0;
         try {
-            // A null burnDate or toDate also throws here and lands in the same catch.
-            LocalDate burnDateVal = LocalDate.parse(burnDate, formatter);
-            LocalDate lactatopmEndDate = LocalDate.parse(toDate, formatter);
+            // A null bornDate or toDate also throws here and lands in the same catch.
+            LocalDate bornDateVal = LocalDate.parse(bornDate, formatter);
+            LocalDate lactationEndDate = LocalDate.parse(toDate, formatter);
 
-            Period between = Period.between(burnDateVal, lactatopmEndDate);
+            Period between = Period.between(bornDateVal, lactationEndDate);
             // Whole months only; leftover days are dropped. Example: 2023-03-01 to 2024-05-15
             // gives 1 year, 2 months and 14 days, so 14 months. If toDate is before the birth
             // date, the count is negative: 2024-01-01 to 2023-11-01 gives -2.
             monthNumber = between.getYears() * 12 + between.getMonths();
-            // burnDate is reformatted only after both dates have parsed, so after a failure it
+            // bornDate is reformatted only after both dates have parsed, so after a failure it
             // stays in its raw form.
-            burnDate = WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(burnDateVal));
+            bornDate = WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(bornDateVal));
         }catch (Exception ex){
             // The failure is only logged at warn level. The method still returns a message rather
             // than throwing.
@@ -104,7 +104,7 @@ public class VaKDStringHelper {
         // This message uses positional %1$s placeholders, not {0}, so the four arguments must stay
         // in this order. offTimePerDay is turned into text by string concatenation, so a null
         // value prints as "null".
-        return ResManager.loadKDString("本次胎胞数%1$s，从小孩出生日期%2$s起%3$s个月内，每日可休%4$s小时。","VaKDStringHelper_36",  "wtc-wtabm-business", new Object[]{childNum,burnDate,monthNumber,offTimePerDay+""});
+        return ResManager.loadKDString("本次胎胞数%1$s，从小孩出生日期%2$s起%3$s个月内，每日可休%4$s小时。","VaKDStringHelper_36",  "wtc-wtabm-business", new Object[]{childNum,bornDate,monthNumber,offTimePerDay+""});
     }
     public static String vacationTypeCheckErr(){ return ResManager.loadKDString("哺乳假和其他休假类型不能同时申请。","VaKDStringHelper_37",  "wtc-wtabm-business", new Object[]{}); }
     public static String chooseAdminOrg(){ return ResManager.loadKDString("请先选择行政组织。","VaKDStringHelper_39",  "wtc-wtabm-business", new Object[]{}); }
